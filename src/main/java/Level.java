@@ -1317,8 +1317,8 @@ class Level {
                         width = Resources.sprHed1Width;
                         height = Resources.sprHed1Height;
 
-                        xpos = GameDef._WIDTH / 2 + (Common.COS(GameDef.figAngle[i]) * ((GameDef._WIDTH - Resources.sprHed1Width) / 2) >> 8) - Resources.sprHed1Width / 2;
-                        ypos = (Common.SIN(GameDef.figAngle[i]) * (GameDef._WIDTH / 2)) >> 8;
+                        xpos = GameDef._WIDTH / 2 + (WholeGame.COS(GameDef.figAngle[i]) * ((GameDef._WIDTH - Resources.sprHed1Width) / 2) >> 8) - Resources.sprHed1Width / 2;
+                        ypos = (WholeGame.SIN(GameDef.figAngle[i]) * (GameDef._WIDTH / 2)) >> 8;
                         dx = x - xpos;
                         if (dx >= iPerlWidth2 && dx <= width - iPerlWidth2) {
                             dy = y - ypos;
@@ -1540,8 +1540,8 @@ class Level {
                         v = WholeGame.level.perls.getPerlVal(WholeGame.level.perls.iPreparedPerl);
                         if (figState[i] != 0 && figState[i] != 3) {
                             if (figState[i] == 4) {
-                                xpos = 170 + (Common.COS(GameDef.figAngle[i]) * 67 >> 8);
-                                ypos = 249 + (Common.SIN(GameDef.figAngle[i]) * 45 >> 8);
+                                xpos = 170 + (WholeGame.COS(GameDef.figAngle[i]) * 67 >> 8);
+                                ypos = 249 + (WholeGame.SIN(GameDef.figAngle[i]) * 45 >> 8);
                                 spr.setPosition(115, 255);
                                 if (!bArcadeMode && unlockedFigures[1] != 0) {
                                 }
@@ -1658,8 +1658,8 @@ class Level {
                         break;
                     case 23:
                         spr = Resources.sprHed1;
-                        xpos = GameDef._WIDTH / 2 + (Common.COS(GameDef.figAngle[i]) * ((GameDef._WIDTH - Resources.sprHed1Width) / 2) >> 8) - Resources.sprHed1Width / 2;
-                        int ypos2 = (Common.SIN(GameDef.figAngle[i]) * (GameDef._WIDTH / 2)) >> 8;
+                        xpos = GameDef._WIDTH / 2 + (WholeGame.COS(GameDef.figAngle[i]) * ((GameDef._WIDTH - Resources.sprHed1Width) / 2) >> 8) - Resources.sprHed1Width / 2;
+                        int ypos2 = (WholeGame.SIN(GameDef.figAngle[i]) * (GameDef._WIDTH / 2)) >> 8;
                         spr.setPosition(xpos, ypos2);
                         spr.paint(g);
                         break;

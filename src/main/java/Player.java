@@ -368,8 +368,8 @@ class Player {
 		
 		int py = perlBaseYPx;
 		for (int i = 0; i < playerPointer && py>0; i++) {
-			int px = perlBaseXPx - ((Common.COS(playerAngle) * ((i + 1) * 12)) >> 8);
-			py = perlBaseYPx - ((Common.SIN(playerAngle) * ((i + 1) * 12)) >> 8);
+			int px = perlBaseXPx - ((WholeGame.COS(playerAngle) * ((i + 1) * 12)) >> 8);
+			py = perlBaseYPx - ((WholeGame.SIN(playerAngle) * ((i + 1) * 12)) >> 8);
 
 			if( px < iTargetLeft ){ px = iTargetLeft - ( px-iTargetLeft ); }
 			if( px > iTargetRight ){ px = iTargetRight - ( px-iTargetRight ); }
@@ -392,8 +392,8 @@ class Player {
 			perlY = perlYPx << 4;
 			perlSpd = 2;
 			perlAngle = playerAngle;
-			perlSpdX = -( 2* Common.COS(perlAngle)/5);
-			perlSpdY = -( 2*Common.SIN(perlAngle)/5);
+			perlSpdX = -( 2* WholeGame.COS(perlAngle)/5);
+			perlSpdY = -( 2*WholeGame.SIN(perlAngle)/5);
 
 		}
 

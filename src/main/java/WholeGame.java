@@ -1768,7 +1768,7 @@ static final int GetBValue(int color)
    for (int ii=0;ii<len;ii++)
    {
     spr.setFrame(ii);
-    ((Layer)spr).setPosition(xpos,ypos+Common.SIN(angle)/80);
+    ((Layer)spr).setPosition(xpos,ypos+WholeGame.SIN(angle)/80);
     spr.paint(g);
     xpos+=((Layer)spr).getWidth();
     angle+=step;
@@ -2006,7 +2006,7 @@ static final int GetBValue(int color)
     
     if (WholeGame.bPointerDragging)
     {
-     int px=level.player.perlBaseXPx-((Common.COS(level.player.playerAngle) * ((level.player.playerPointer+1) * 12)) >>8);
+     int px=level.player.perlBaseXPx-((WholeGame.COS(level.player.playerAngle) * ((level.player.playerPointer+1) * 12)) >>8);
      if ((px<=WholeGame.iDraggingX+2) && (px>=WholeGame.iDraggingX-2))
      {
       WholeGame.bPointerDragging=false;
@@ -2161,7 +2161,7 @@ static final int GetBValue(int color)
 					for( int i = 0; i < Resources.imgBackground.getHeight(); i++)
 					{
 						g.drawRegion( Resources.imgBackground, 0, i, Resources.imgBackground.getWidth(), 1, 0,
-								iLeft + GameDef.barValue( Common.SIN( i * 2 + 4L * lRunCounter), 255, 3), iTop + i, Graphics.TOP | Graphics.LEFT);
+								iLeft + GameDef.barValue( WholeGame.SIN( i * 2 + 4L * lRunCounter), 255, 3), iTop + i, Graphics.TOP | Graphics.LEFT);
 					}
 					g.setClip( 0, 0, GameDef._WIDTH, GameDef._HEIGHT);
 					if( iLogoXScan % 10 == 0 && iLogoXScan < Resources.imgBackground.getWidth())
@@ -2696,8 +2696,8 @@ static final int GetBValue(int color)
 				if( iRadius > 75)
 					iRadius = 75;
 				
-				paintX = x + ( (Common.COS( iAngle) * iRadius) >> 8);
-				int paintY = y + ( Resources.imgEndingRing.getHeight() / 2) + ( (Common.SIN( iAngle) * iRadius) >> 8);
+				paintX = x + ( (WholeGame.COS( iAngle) * iRadius) >> 8);
+				int paintY = y + ( Resources.imgEndingRing.getHeight() / 2) + ( (WholeGame.SIN( iAngle) * iRadius) >> 8);
 
 				spr.setPosition( paintX - Resources.sprTrophiesWidth / 2, paintY - Resources.sprTrophiesHeight / 2);
 				spr.setFrame( i);

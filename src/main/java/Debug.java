@@ -1,0 +1,5 @@
+class Debug {
+	static final void trace(String s) {
+		System.out.println(s);
+	}
+}

@@ -1,0 +1,32 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/** The MIDlet: makes the texts and the game canvas and shows it. */
+public class X extends MIDlet {
+
+	static X singleton;
+	static Texts texts;
+	static WholeGame canvas;
+
+	protected void startApp() {
+		if (canvas == null) {
+			singleton = this;
+			texts = new Texts();
+			canvas = new WholeGame();
+			canvas.init();
+			State.loadSettings();
+		}
+		Display.getDisplay(this).setCurrent(canvas);
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean unconditional) {
+	}
+
+	static void quitApp() {
+		singleton.destroyApp(true);
+		singleton.notifyDestroyed();
+	}
+}

@@ -304,12 +304,13 @@ public void playSong (String songFile, int count) {
 
 
  // waits until the listener has released the music player
+ // (MicroEmulator's MIDI player tells its listener neither STOPPED nor CLOSED, so it is released here)
  final void stopMusic() {
   try {
     if (musicPlayer != null) {
       musicPlayer.stop();
       if (musicPlayer != null)
-        while (musicPlayer != null);
+      { musicPlayer.close(); musicPlayer = null; }
     }
   } catch (Throwable ex) {
   }

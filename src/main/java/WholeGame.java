@@ -1935,7 +1935,7 @@ static final int GetBValue(int color)
    while (this.mainThread==t) 
    {	
 	  if (Display.getDisplay (X.singleton).getCurrent() != this)
-	  { Thread.yield(); continue; } // until the canvas is shown; the call keeps the JIT from reading a stale screen forever
+		continue;
 
 	  lRunTime=NOW()-lStartTime;
 	  lStartTime=NOW();

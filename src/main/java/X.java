@@ -9,6 +9,8 @@ public class X extends MIDlet {
 	static WholeGame canvas;
 
 	protected void startApp() {
+		// made before the game loop asks for it from its own thread, so that both get the same Display
+		Display display = Display.getDisplay(this);
 		if (canvas == null) {
 			singleton = this;
 			texts = new Texts();
@@ -16,7 +18,7 @@ public class X extends MIDlet {
 			canvas.init();
 			State.loadSettings();
 		}
-		Display.getDisplay(this).setCurrent(canvas);
+		display.setCurrent(canvas);
 	}
 
 	protected void pauseApp() {

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.app.Headless;
 
 /** Starts the packaged game from its JAD in MicroEmulator's Headless runner and presses keys on its canvas. */
@@ -19,8 +21,11 @@ class Game {
 	/** Starts the game and goes through the language choice (flag idx), the logo and the sound question. */
 	static void toMainMenu(int flag, int soundKey) throws Exception {
 		start();
-		for (int i = 0; i < flag; ++i) {
-			press(flag % 2 == 1 && i == flag - 1 ? RIGHT : DOWN);
+		for (int i = flag / 2; i > 0; --i) {
+			press(DOWN);
+		}
+		if (flag % 2 == 1) {
+			press(RIGHT);
 		}
 		press(FIRE);
 		waitMode(2);
@@ -28,10 +33,20 @@ class Game {
 		waitMenu(3);
 	}
 
-	static void press(int key) throws InterruptedException {
-		X.canvas.keyPressed(key);
+	/** Presses and releases a key on the display's event thread, in turn with paints, as the phone does. */
+	static void press(final int key) throws InterruptedException {
+		Display display = Display.getDisplay(X.singleton);
+		display.callSerially(new Runnable() {
+			public void run() {
+				X.canvas.keyPressed(key);
+			}
+		});
 		Thread.sleep(60);
-		X.canvas.keyReleased(key);
+		display.callSerially(new Runnable() {
+			public void run() {
+				X.canvas.keyReleased(key);
+			}
+		});
 		Thread.sleep(140);
 	}
 

@@ -309,7 +309,7 @@ public void playSong (String songFile, int count) {
     if (musicPlayer != null) {
       musicPlayer.stop();
       if (musicPlayer != null)
-        while (musicPlayer != null);
+        { musicPlayer.close(); musicPlayer = null; } // MicroEmulator's players post no STOPPED/CLOSED: the wait for the listener never ended
     }
   } catch (Throwable ex) {
   }

@@ -304,13 +304,12 @@ public void playSong (String songFile, int count) {
 
 
  // waits until the listener has released the music player
- // (MicroEmulator's MIDI player tells its listener neither STOPPED nor CLOSED, so it is released here)
  final void stopMusic() {
   try {
     if (musicPlayer != null) {
       musicPlayer.stop();
       if (musicPlayer != null)
-      { musicPlayer.close(); musicPlayer = null; }
+        { musicPlayer.close(); musicPlayer = null; } // MicroEmulator's players post no STOPPED/CLOSED: the wait for the listener never ended
     }
   } catch (Throwable ex) {
   }

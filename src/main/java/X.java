@@ -25,6 +25,7 @@ public class X extends MIDlet {
 	}
 
 	protected void destroyApp(boolean unconditional) {
+		canvas.mainThread = null; // ends the game loop
 	}
 
 	static void quitApp() {

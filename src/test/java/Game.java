@@ -2,8 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Display;
-
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /** Starts the packaged game from its JAD in MicroEmulator's Headless runner and presses keys on its canvas. */
@@ -21,11 +20,8 @@ class Game {
 	/** Starts the game and goes through the language choice (flag idx), the logo and the sound question. */
 	static void toMainMenu(int flag, int soundKey) throws Exception {
 		start();
-		for (int i = flag / 2; i > 0; --i) {
-			press(DOWN);
-		}
-		if (flag % 2 == 1) {
-			press(RIGHT);
+		for (int i = 0; i < flag; ++i) {
+			press(flag % 2 == 1 && i == flag - 1 ? RIGHT : DOWN);
 		}
 		press(FIRE);
 		waitMode(2);
@@ -33,20 +29,10 @@ class Game {
 		waitMenu(3);
 	}
 
-	/** Presses and releases a key on the display's event thread, in turn with paints, as the phone does. */
-	static void press(final int key) throws InterruptedException {
-		Display display = Display.getDisplay(X.singleton);
-		display.callSerially(new Runnable() {
-			public void run() {
-				X.canvas.keyPressed(key);
-			}
-		});
+	static void press(int key) throws InterruptedException {
+		hold(key);
 		Thread.sleep(60);
-		display.callSerially(new Runnable() {
-			public void run() {
-				X.canvas.keyReleased(key);
-			}
-		});
+		release(key);
 		Thread.sleep(140);
 	}
 
@@ -73,5 +59,14 @@ class Game {
 		Field f = WholeGame.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(X.canvas);
+	}
+
+	/** Holds a key down as the phone does, through the display's event queue: handled between two paints, never during one. */
+	static void hold(int key) {
+		MIDletBridge.getMIDletAccess(X.singleton).getDisplayAccess().keyPressed(key);
+	}
+
+	static void release(int key) {
+		MIDletBridge.getMIDletAccess(X.singleton).getDisplayAccess().keyReleased(key);
 	}
 }

@@ -20,8 +20,11 @@ class Game {
 	/** Starts the game and goes through the language choice (flag idx), the logo and the sound question. */
 	static void toMainMenu(int flag, int soundKey) throws Exception {
 		start();
-		for (int i = 0; i < flag; ++i) {
-			press(flag % 2 == 1 && i == flag - 1 ? RIGHT : DOWN);
+		for (int i = flag / 2; i > 0; --i) {
+			press(DOWN);
+		}
+		if (flag % 2 == 1) {
+			press(RIGHT);
 		}
 		press(FIRE);
 		waitMode(2);

@@ -11,6 +11,7 @@ public class X extends MIDlet {
 	protected void startApp() {
 		if (canvas == null) {
 			singleton = this;
+			Display.getDisplay(this); // made here, before the game loop's thread also asks for it (two Displays otherwise)
 			texts = new Texts();
 			canvas = new WholeGame();
 			canvas.init();

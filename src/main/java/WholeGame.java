@@ -4805,7 +4805,7 @@ static final int GetBValue(int color)
             case 17:
                 menuState = 2;
                 menuAnimOffs = iarrElasticMovement.length - 1;
-                menuNextMode = (mode == 15) ? 20 : 18;
+                menuNextMode = (newMode == 15) ? 20 : 18;
                 sounds.playMusic_LevelStart();
                 break;
             case 16:

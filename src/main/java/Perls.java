@@ -2444,6 +2444,8 @@ class Perls {
 		if (y > 0) {
 			final int ty = y - 1;
 			
+			if (Arrays.arrayContainsInt(iaTestedPerls, ty * iPerlsInLine + x)) groupPerls(ty * iPerlsInLine + x);
+			
 			if (y % 2 == 0) {
 				if (x > 0) {
 					
@@ -2455,7 +2457,7 @@ class Perls {
 						
 				}
 			} else {
-				if (x < iPerlsInLine - 2) {
+				if (x < iPerlsInLine - 1) {
 					
 					tx = x + 1;
 					final int val2 = ty * iPerlsInLine + tx;
@@ -2479,7 +2481,7 @@ class Perls {
 						
 				}
 			} else {
-				if (x < iPerlsInLine - 2) {
+				if (x < iPerlsInLine - 1) {
 					
 					tx = x + 1;
 					

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /** Starts the packaged game from its JAD in MicroEmulator's Headless runner and presses keys on its canvas. */
@@ -29,9 +30,9 @@ class Game {
 	}
 
 	static void press(int key) throws InterruptedException {
-		X.canvas.keyPressed(key);
+		hold(key);
 		Thread.sleep(60);
-		X.canvas.keyReleased(key);
+		release(key);
 		Thread.sleep(140);
 	}
 
@@ -58,5 +59,14 @@ class Game {
 		Field f = WholeGame.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(X.canvas);
+	}
+
+	/** Holds a key down as the phone does, through the display's event queue: handled between two paints, never during one. */
+	static void hold(int key) {
+		MIDletBridge.getMIDletAccess(X.singleton).getDisplayAccess().keyPressed(key);
+	}
+
+	static void release(int key) {
+		MIDletBridge.getMIDletAccess(X.singleton).getDisplayAccess().keyReleased(key);
 	}
 }

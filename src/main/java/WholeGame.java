@@ -4775,6 +4775,7 @@ static final int GetBValue(int color)
             case 14:
 
                 sounds.stopMusic();
+                menuState = 1; // the intro window slides in (as in 16); after a confirmation it was left at 2 and never shown
                 if (bGameResLoaded == false) {
                     Resources.loadGameResources();
                 }

@@ -4758,6 +4758,7 @@ static final int GetBValue(int color)
                         level.init();
                     }
                     level.iParalaxPosX = iLastScrollX;
+                    level.updateLevelDescription(Level.iScreenCounter * 10 + level.iSelectorX + level.iSelectorY * 5); // as codes 2 and 3 of onConfirmation; else the last screen's text showed
                 } catch (Exception e) {
                     kokot = e.toString();
                 }

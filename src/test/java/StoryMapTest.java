@@ -14,6 +14,7 @@ public class StoryMapTest {
 		Game.press(Game.FIRE); // Story
 		Game.waitMenu(11);
 		Level level = WholeGame.level;
+		assertEquals("level 1's description", "Colours: 3", Txt.strText);
 		Game.press(Game.RIGHT);
 		Game.press(Game.DOWN);
 		assertEquals("level 7", 6, level.iSelectorY * 5 + level.iSelectorX);

@@ -128,6 +128,7 @@ public class StoryPlayTest {
 		Game.press(Game.RIGHT_SOFT); // to the map, on the next level
 		Game.waitMenu(11);
 		assertTrue(level.isLevelUnlocked());
+		assertTrue("its description", Txt.strText.startsWith("Colours: "));
 		Game.press(Game.RIGHT_SOFT); // leaving the map saves
 		Game.waitMenu(38);
 		Level.unlockedLevels[n + 1] = 0;

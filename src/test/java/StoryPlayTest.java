@@ -157,4 +157,28 @@ public class StoryPlayTest {
 		assertEquals(n, WholeGame.level.iLevelNum);
 		playing();
 	}
+
+	@Test
+	public void theFishLevelStartsWithItsFishAndClock() throws Exception {
+		playing();
+		Game.press(Game.RIGHT_SOFT); // in-game menu, map
+		Game.waitMenu(9);
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		Game.waitMenu(23);
+		Game.press(Game.LEFT_SOFT);
+		Game.waitMenu(11);
+		Level level = WholeGame.level;
+		Level.unlockedLevels[9] = 1; // level 10: fish to hit, made in code, no bubbles
+		level.iSelectorX = 4;
+		level.iSelectorY = 1;
+		playing();
+		assertEquals(9, level.iLevelNum);
+		int fish = 0;
+		for (int i = 0; i < level.figType.length; i++) {
+			fish += level.figType[i] == 16 || level.figType[i] == 17 ? 1 : 0;
+		}
+		assertTrue("fish: " + fish, fish > 0);
+		assertTrue("the clock runs down", level.iLevelTimer < 50000);
+	}
 }

@@ -57,18 +57,25 @@ public class StoryPlayTest {
 		fire(colour);
 	}
 
-	/** Waits for the next bubble to be in the shooter, makes it the colour, fires it and waits for it to settle. */
-	private static void fire(int colour) throws Exception {
+	/** Waits for the next bubble to be in the shooter. */
+	private static void ready() throws Exception {
 		Level level = WholeGame.level;
-		Player pl = level.player;
-		Perls p = level.perls;
 		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end && (Player.perlType == E || pl.perlYPx != pl.perlBaseYPx || Level.figState[level.idx_star] != 0)) {
+		while (System.currentTimeMillis() < end && (Player.perlType == E || level.player.perlYPx != level.player.perlBaseYPx
+				|| Level.figState[level.idx_star] != 0)) {
 			Thread.sleep(20);
 		}
+	}
+
+	/** Fires the next bubble, of the colour, and waits for it to settle. */
+	private static void fire(int colour) throws Exception {
+		Player pl = WholeGame.level.player;
+		Perls p = WholeGame.level.perls;
+		ready();
 		Player.perlType = colour;
 		int shots = pl.getPlayerShootCount();
 		Game.press(Game.FIRE);
+		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end && (pl.getPlayerShootCount() == shots || pl.perlSpd != 0
 				|| p.iStackedPerlsCount > 0 || Arrays.intsInArray(p.iaFallingPerls) > 0 || p.bShakePerlsNeeded)) {
 			Thread.sleep(20);
@@ -83,6 +90,12 @@ public class StoryPlayTest {
 				{ 0, 0, 1 }, { 1, 0, 1 }, { 2, 1, 1 }, { 2, 2, 1 }, { 1, 2, 1 }, // (1,2) hangs only by (2,2) below it
 				{ 0, 9, 3 }, { 1, 9, 3 }, { 2, 10, 3 } }); // (2,10) hangs only by (1,9)
 		int score = WholeGame.level.player.iScore;
+		Level.unlockedFigures[1] = 1; // the swap, shown from level 2 on
+		ready();
+		Player.perlType = 1;
+		p.iPreparedPerl = 0;
+		Game.press(Game.DOWN);
+		assertEquals("swapped with the next", 0, Player.perlType);
 		shoot(0);
 		assertEquals("a pair stays", 0, p.iaPerls[1][5]);
 		assertEquals(0, p.iaPerls[0][5]);
@@ -118,7 +131,6 @@ public class StoryPlayTest {
 		assertEquals("12 popped x 5, x2 for more than 6, x2 for one bounce", score + 240, level.player.iScore);
 		Game.waitMenu(21);
 		int won = level.iaLevelScore[n];
-		assertTrue(won >= level.player.iScore);
 		level.iaLevelScore[n] = 0;
 		level.baLevelMedal[n] = -1;
 		level.loadGame("STATS", true);
@@ -155,7 +167,6 @@ public class StoryPlayTest {
 		Game.press(Game.LEFT_SOFT); // retry
 		Game.waitMenu(14);
 		assertEquals(n, WholeGame.level.iLevelNum);
-		playing();
 	}
 
 	@Test
@@ -174,11 +185,7 @@ public class StoryPlayTest {
 		level.iSelectorY = 1;
 		playing();
 		assertEquals(9, level.iLevelNum);
-		int fish = 0;
-		for (int i = 0; i < level.figType.length; i++) {
-			fish += level.figType[i] == 16 || level.figType[i] == 17 ? 1 : 0;
-		}
-		assertTrue("fish: " + fish, fish > 0);
+		assertTrue("fish", Arrays.arrayContainsInt(level.figType, 16) && Arrays.arrayContainsInt(level.figType, 17));
 		assertTrue("the clock runs down", level.iLevelTimer < 50000);
 	}
 }

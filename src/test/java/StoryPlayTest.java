@@ -62,7 +62,7 @@ public class StoryPlayTest {
 		Level level = WholeGame.level;
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end && (Player.perlType == E || level.player.perlYPx != level.player.perlBaseYPx
-				|| Level.figState[level.idx_star] != 0)) {
+				|| Level.figState[level.idx_star] != 0 || !level.perls.bNextPerlReady)) { // the last: the one after it chosen
 			Thread.sleep(20);
 		}
 	}

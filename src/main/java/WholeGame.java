@@ -4758,6 +4758,7 @@ static final int GetBValue(int color)
                         level.init();
                     }
                     level.iParalaxPosX = iLastScrollX;
+                    level.updateLevelDescription(Level.iScreenCounter * 10 + level.iSelectorX + level.iSelectorY * 5); // as codes 2 and 3 of onConfirmation; else the last screen's text showed
                 } catch (Exception e) {
                     kokot = e.toString();
                 }
@@ -4775,6 +4776,7 @@ static final int GetBValue(int color)
             case 14:
 
                 sounds.stopMusic();
+                menuState = 1; // the intro window slides in (as in 16); after a confirmation it was left at 2 and never shown
                 if (bGameResLoaded == false) {
                     Resources.loadGameResources();
                 }

@@ -13,7 +13,6 @@ public class X extends MIDlet {
 		Display display = Display.getDisplay(this);
 		if (canvas == null) {
 			singleton = this;
-			Display.getDisplay(this); // made here, before the game loop's thread also asks for it (two Displays otherwise)
 			texts = new Texts();
 			canvas = new WholeGame();
 			canvas.init();

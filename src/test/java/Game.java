@@ -32,6 +32,15 @@ class Game {
 		waitMenu(3);
 	}
 
+	/** From the start through Play > Story onto the level map, with the sound off. */
+	static void toStoryMap() throws Exception {
+		toMainMenu(0, RIGHT_SOFT);
+		press(FIRE);
+		waitMenu(38);
+		press(FIRE);
+		waitMenu(11);
+	}
+
 	static void press(int key) throws InterruptedException {
 		hold(key);
 		Thread.sleep(60);

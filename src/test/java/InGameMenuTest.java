@@ -34,11 +34,7 @@ public class InGameMenuTest {
 
 	@Test
 	public void eachItemDoesWhatItSays() throws Exception {
-		Game.toMainMenu(0, Game.RIGHT_SOFT);
-		Game.press(Game.FIRE); // Play
-		Game.waitMenu(38);
-		Game.press(Game.FIRE); // Story
-		Game.waitMenu(11);
+		Game.toStoryMap();
 		Game.press(Game.FIRE);
 		play();
 		item(4); // music on, and off again

@@ -11,11 +11,7 @@ public class ResetGameTest {
 
 	@Test
 	public void noKeepsTheProgressAndYesClearsIt() throws Exception {
-		Game.toMainMenu(0, Game.RIGHT_SOFT);
-		Game.press(Game.FIRE);
-		Game.waitMenu(38);
-		Game.press(Game.FIRE);
-		Game.waitMenu(11);
+		Game.toStoryMap();
 		// what a won level and an arcade game leave; the map saves it on the way out
 		WholeGame.level.baLevelPlayed[0] = 1;
 		WholeGame.level.iaLevelScore[0] = 500;

@@ -8,11 +8,7 @@ public class StoryMapTest {
 
 	@Test
 	public void theMapRefusesALockedLevelAndStartsAnOpenOne() throws Exception {
-		Game.toMainMenu(0, Game.RIGHT_SOFT);
-		Game.press(Game.FIRE); // Play
-		Game.waitMenu(38);
-		Game.press(Game.FIRE); // Story
-		Game.waitMenu(11);
+		Game.toStoryMap();
 		Level level = WholeGame.level;
 		assertEquals("level 1's description", "Colours: 3", Txt.strText);
 		Game.press(Game.RIGHT);

@@ -11,11 +11,7 @@ public class StoryPlayTest {
 
 	@BeforeClass
 	public static void toLevel0() throws Exception {
-		Game.toMainMenu(0, Game.RIGHT_SOFT);
-		Game.press(Game.FIRE); // Play
-		Game.waitMenu(38);
-		Game.press(Game.FIRE); // Story
-		Game.waitMenu(11);
+		Game.toStoryMap();
 	}
 
 	/** From the map, the won or the lost screen, or a level's intro, into playing the level. */

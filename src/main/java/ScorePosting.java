@@ -267,13 +267,19 @@ public class ScorePosting {
 	
 	public void resetTables() {
 		for (int j = 0; j < countOfTables; j++) {
+			RMSId[j] = -1; // the stores are deleted below: a later save adds a new record
 			for (int i = 0; i < 9; i++) {
+				tableId[j][i] = -1;
+				tablePos[j][i] = (i + 1);
 				tableName[j][i] = "ARCADIA";
+				tablePass[j][i] = "";
 				tableScore[j][i] = (9 - i) * 10 + (j + 1) * 100;
+				tableIsLocal[j][i] = false;
+				tableIsSent[j][i] = true;
 			}
 		}
-		saveRMS();
 		deleteRMS();
+		saveRMS();
 	}
 
 	// ----------------------------------------------------------------------------
@@ -727,14 +733,16 @@ public class ScorePosting {
 					} else
 						ok = i;
 				} else {
+					if (ok == startIndex) // a word wider than the line: it gets a line of its own
+						ok = i;
 					lines.addElement(new String(str, startIndex, ok - startIndex));
 
 					// set start pos to next char
 					startIndex = ok + 1;
 					ok = startIndex;
 
-					if (str[i] == '\n') {
-						// skip this new line
+					if (startIndex <= i) {
+						// check this space or new line again, on the new line
 						i--;
 					}
 				}
@@ -742,7 +750,7 @@ public class ScorePosting {
 		}
 		// add last part of string
 		if (startIndex < len) {
-			if (font.charsWidth(str, startIndex, str.length - startIndex) < maxWidth)
+			if (ok == startIndex || font.charsWidth(str, startIndex, str.length - startIndex) < maxWidth)
 				lines.addElement(new String(str, startIndex, len - startIndex));
 			else {
 				lines.addElement(new String(str, startIndex, ok - startIndex));

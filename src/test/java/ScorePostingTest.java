@@ -68,4 +68,13 @@ public class ScorePostingTest {
 		Game.press(Game.LEFT_SOFT);
 		assertEquals("1000 900 800 390 380 370 360 350 345", stored("tableScore", 2));
 	}
+
+	@Test
+	public void aScoreEnteredAfterTheTablesAreResetIsStored() throws Exception {
+		WholeGame.scorePosting.resetTables();
+		assertEquals(true, offer(1, 1000));
+		Game.press(Game.LEFT_SOFT);
+		assertEquals("1000 290 280 270 260 250 240 230 220", stored("tableScore", 1));
+		WholeGame.scorePosting.resetTables();
+	}
 }

@@ -516,7 +516,10 @@ class Level {
         } catch (Throwable ex) {
             Debug.trace(ex.toString());
 
-            resetStats();
+            // a truncated or old save: drop it and start the arcade anew; the stats stay
+            deleteSavedGame("ARCADE");
+            reset();
+            prepareArcade(iArcadeType);
         }
     }
 
@@ -642,6 +645,7 @@ class Level {
             } else {
                 loadGameArcade(data);
             }
+            bLoaded = true;
 
             rsobj_loadsave.closeRecordStore();
 
@@ -714,7 +718,7 @@ class Level {
         int iTotalTime = 0;
 
         for (int i = 39; i >= 0; --i) {
-            iTotalTime += iaLevelTime[i];
+            if (iaLevelTime[i] > 0) iTotalTime += iaLevelTime[i]; // -1: not played
         }
         return iTotalTime;
     }
@@ -3709,7 +3713,7 @@ class Level {
                 paintLevelIcon(g, xpos, ypos, levelBase + 5 + i);
             }
             if (i + 5 == iSelectedLevel && buoyDepth < 0) {
-                 g.drawImage(Resources.iLevelOpn, xpos - 1, ypos - 1, Graphics.TOP | Graphics.LEFT);
+                 g.drawImage(Resources.iLevelOpnSel, xpos - 1, ypos - 1, Graphics.TOP | Graphics.LEFT);
             }
             
             xpos += Resources.iLevelOpn.getWidth() + gap;  

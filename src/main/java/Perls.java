@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -265,7 +266,7 @@ class Perls {
 	}
 	
 	
-	void load(DataInputStream data) {
+	void load(DataInputStream data) throws IOException {
 		bArcadeMode = true;
 		int len = 0;
 		
@@ -311,6 +312,7 @@ class Perls {
 			Arrays.loadIntArrayValues(iaPerlsInGame, data);
 		} catch (Throwable ex) {
 			Debug.trace(ex.toString());
+			throw ex; // the caller drops the half-loaded save
 		}
 		
 		updateDangerousState();

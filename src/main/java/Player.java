@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
@@ -87,7 +88,7 @@ class Player {
 		}
 	}
 
-	void load(DataInputStream data) {
+	void load(DataInputStream data) throws IOException {
 		try {
 			playerXPx = data.readInt();
 			playerYPx = data.readInt();
@@ -109,6 +110,7 @@ class Player {
 			iScore = data.readInt();
 		} catch (Throwable ex) {
 			Debug.trace(ex.toString());
+			throw ex; // the caller drops the half-loaded save
 		}
 	}
 

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -45,6 +47,25 @@ public class ArcadeContinueTest {
 		Game.press(Game.RIGHT_SOFT);
 		Game.waitMenu(3);
 	}
+	@Test
+	public void aTruncatedSaveIsDroppedAndTheStatsAreKept() throws Exception {
+		ArcadeTest.play(0, 300);
+		int top = Level.iArcadeNormalTopScore;
+		RecordStore rs = RecordStore.openRecordStore("ARCADE", true);
+		rs.addRecord(new byte[] { 0, 0, 0, 5, 0 }, 0, 5); // the level number, then the record ends
+		rs.closeRecordStore();
+
+		ArcadeTest.chooseKind(0, 28);
+		Game.press(Game.FIRE); // Continue
+		Game.waitMode(18);
+		assertFalse("save dropped", State.canLoadGame("ARCADE"));
+		assertEquals("top score kept", top, Level.iArcadeNormalTopScore);
+		assertEquals("a new game", 0, WholeGame.level.iLevelNum);
+		ArcadeTest.endWith(1);
+		Game.press(Game.RIGHT_SOFT);
+		Game.waitMenu(3);
+	}
+
 	@Test
 	public void aNewGameInsteadDropsTheSaveAndStartsWithTheIntro() throws Exception {
 		ArcadeTest.chooseKind(0, 16);

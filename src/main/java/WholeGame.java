@@ -455,7 +455,7 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
 				menuState = 2;
 				menuAnimOffs = iarrElasticMovement.length - 1;
 				level.bAchievmentOpen = false;
-				if (level.bStoryCompleted && mode == 21) {
+				if (level.bStoryCompleted && menuModeConf == 21) { // opened from the won screen
 					menuNextMode = 30;
 					break;
 				}
@@ -4961,6 +4961,7 @@ static final int GetBValue(int color)
                 menuState = 1;
                 break;
             case 24:
+                menuModeConf = oldMode;
                 sounds.playMusic_Achievement();
                 selectedMenuItem = 0;
                 menuAnimOffs = 0;

@@ -430,6 +430,7 @@ class Resources {
             X.canvas.repaintEx();
 
         } catch (Exception e) {
+            Debug.trace("initLoad exception: " + e.toString());
         }
         Debug.trace("initLoad - out()");
     }

@@ -92,7 +92,7 @@ void playSoundTest () {
     soundPlayer = null;
   }
 
-  public void playerUpdate(Player player,
+  public synchronized void playerUpdate(Player player,
                            String event,
                            Object eventData)
   {
@@ -188,8 +188,8 @@ void playSoundTest () {
 }
 
 
- //ToDo: possible synchronized
- final void _playSound(int playerSlot,int sndID, int priority) {
+ // synchronized with playerUpdate: both use and drop the shared soundPlayer
+ synchronized final void _playSound(int playerSlot,int sndID, int priority) {
 
   if (!soundsOn)
     return;

@@ -182,12 +182,12 @@ class Texts {
   }
 
   static final void drawCenterString(final String s, final int y, final Graphics g, Canvas c, int iNbFont) {
-    int x = g.getClipX() + (g.getClipWidth() - strWidth(s, 0)) / 2;
+    int x = g.getClipX() + (g.getClipWidth() - strWidth(s, iNbFont)) / 2;
     drawStr(s, x, y, g,iNbFont);
   }
 
   static final void drawCenterString3(final String s, final int y, final Graphics g, Canvas c, int iNbFont) {
-    int x = (GameDef._WIDTH - strWidth(s, 0)) / 2;
+    int x = (GameDef._WIDTH - strWidth(s, iNbFont)) / 2;
     drawStr(s, x, y, g,iNbFont);
   }
 
@@ -206,7 +206,7 @@ class Texts {
   }
 
   static final void drawRightString(final String s, final int y, Graphics g, Canvas c, int iNbFont) {
-    int x = g.getClipX() + g.getClipWidth() - strWidth(s, 0) - 3;
+    int x = g.getClipX() + g.getClipWidth() - strWidth(s, iNbFont) - 3;
     drawStr(s, x, y, g,iNbFont);
   }
 
@@ -314,6 +314,7 @@ class Texts {
         stringBuffer.append((char)tempc);
         tempc = isr.read();
       }
+      isr.close(); // closes tempio too
 
       tempio = null;
       isr = null;
@@ -372,6 +373,7 @@ class Texts {
         stringBuffer.append((char)tempc);
         tempc = isr.read();
       }
+      isr.close(); // closes tempio too
 
       tempio = null;
       isr = null;

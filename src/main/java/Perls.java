@@ -2003,7 +2003,8 @@ class Perls {
 					xpos += iPerlWidth*mark;
 					
 					
-					if (dx <= (((iPerlWidth)) << 4) && dy <= (((iPerlWidth)) << 4)) {
+					// while a match pops the chain stands still, so the ball flies on
+					if (dx <= (((iPerlWidth)) << 4) && dy <= (((iPerlWidth)) << 4) && Arrays.intsInArray(iaStackedPerls) == 0) {
 						
 						WholeGame.particles.createBubbles(X.canvas.level.player.perlXPx, X.canvas.level.player.perlYPx);
 						

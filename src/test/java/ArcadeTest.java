@@ -70,4 +70,43 @@ public class ArcadeTest {
 		play(1, top - 1);
 		assertEquals("top score after a lower one", top, Level.iArcadeZumaTopScore);
 	}
+
+	@Test
+	public void aBallMeetingTheChainWhileAMatchPopsLosesNoBubble() throws Exception {
+		chooseKind(1, 16);
+		Game.press(Game.FIRE);
+		Game.waitMode(18);
+		Perls p = WholeGame.level.perls;
+		int[] z = new int[p.iaZumaPerls.length];
+		java.util.Arrays.fill(z, Arrays.EMPTY);
+		for (int i = 0; i < 14; ++i) {
+			z[i] = i < 11 ? i % 2 : 2; // eleven of 0 and 1 in turn, then a match of three 2
+		}
+		p.iZumaMoveTime = Perls.ZUMA_MOVE_TIME;
+		p.iZumaLastMovedIdx = -1;
+		p.iaZumaPerls = z;
+		p.iZumaEnd = 0;
+		p.iZumaPerlsCount = 14;
+		Arrays.resetIntsArray(p.iaStackedPerls);
+		for (int i = 13; i >= 11; --i) {
+			Arrays.addIntToArray(p.iaStackedPerls, 1000 + i); // the match pops, one a frame
+		}
+		p.iStackedPerlsCount = 3;
+		p.testPerl((p.iInnerLeft + 5 * p.iPerlWidth) << 4, p.iTop << 4, 0, 0, 3); // a ball of 3 meets the sixth
+		assertEquals("the back of the chain", 0, p.iZumaEnd);
+		long end = System.currentTimeMillis() + 5000;
+		while (p.iStackedPerlsCount > 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		StringBuffer chain = new StringBuffer();
+		for (int i = 0; i < p.iaZumaPerls.length; ++i) {
+			if (p.iaZumaPerls[i] != Arrays.EMPTY && p.iaZumaPerls[i] != 3) {
+				chain.append(p.iaZumaPerls[i]);
+			}
+		}
+		assertEquals("the chain but for the ball, the match popped", "01010101010", chain.toString());
+		endWith(0);
+		Game.press(Game.RIGHT_SOFT);
+		Game.waitMenu(3);
+	}
 }

@@ -971,6 +971,8 @@ class Perls {
 			}
 		}
 		
+		if (cnt == 0) return;
+		
 		int tmpIdx = Common.getRandomUInt(cnt);
 		
 		for (int row = 2; row < iTotalLines; ++row) {

@@ -184,4 +184,18 @@ public class StoryPlayTest {
 		assertTrue("fish", Arrays.arrayContainsInt(level.figType, 16) && Arrays.arrayContainsInt(level.figType, 17));
 		assertTrue("the clock runs down", level.iLevelTimer < 50000);
 	}
+
+	@Test
+	public void aBirdFindingNothingToStealLeavesThePlayGoing() throws Exception {
+		playing();
+		Perls p = board(new int[][] { { 0, 5, 0 }, { 1, 5, 0 } }); // nothing below row 1, where the bird steals
+		p.iBirdRow = -1;
+		p.iBirdSpeed = 100;
+		p.iBirdTimer = 60; // its flight is due
+		p.bBirdStealing = true;
+		int shots = WholeGame.level.player.getPlayerShootCount();
+		shoot(1);
+		p.bBirdStealing = false;
+		assertEquals("the shot was fired", shots + 1, WholeGame.level.player.getPlayerShootCount());
+	}
 }

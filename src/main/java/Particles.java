@@ -139,10 +139,10 @@ public class Particles {
 			if (idx == -1)
 				break;
 
+			partLife[idx] = 10;
 			if (spr != null) {
 				partSprite[idx] = spr;
 				partFrame[idx] = Common.getRandomUInt(partSprite[idx].getRawFrameCount());
-				partLife[idx] = 10;
 			}
 		}
 	}

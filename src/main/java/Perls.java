@@ -333,7 +333,7 @@ class Perls {
 		}
 		
 		if (bArcadeMode) {
-			if (cnt == 0 && !bFailed && iLevelType != 6 && iLevelType != 3) {
+			if (cnt == 0 && iActivePerlsCount > 0 && !bFailed && iLevelType != 6 && iLevelType != 3) {
 				
 				X.canvas.createCongratLabel(0, 0, Resources.sprLabelBrilliant);
 				Level.figState[ X.canvas.level.idx_octopus ] = 1;
@@ -420,7 +420,7 @@ class Perls {
 					int dataChar = dis.readByte();
 					
 					if (dataChar < -1) {
-						dataChar += 255;
+						dataChar += 256;
 					}
 					
 					if (dataChar == -1) {
@@ -977,7 +977,7 @@ class Perls {
 		
 		for (int row = 2; row < iTotalLines; ++row) {
 			for (int col = 0; col < iPerlsInLine; ++col) {
-				if (iaPerls[row][col] != -1979 && --tmpIdx <= 0) {
+				if (iaPerls[row][col] != -1979 && --tmpIdx < 0) {
 					iBirdRow = row;
 					iBirdCol = col;
 					return;
@@ -1055,7 +1055,7 @@ class Perls {
 						return true;
 					}
 				} else {
-					if (col < iPerlsInLine - 2 && iaPerls[row - 1][col + 1] != -1979) {
+					if (col < iPerlsInLine - 1 && iaPerls[row - 1][col + 1] != -1979) {
 						return true;
 					}
 				}
@@ -1693,7 +1693,7 @@ class Perls {
 						if (iElectricCount == 5) X.canvas.level.testAchievement(11);
 					}
 					
-					iaPerls[row][iPlayerCol] = -1979;
+					iaPerls[row][col] = -1979;
 					
 					explodeColorMatch(rowNext, colNext);
 					
@@ -2981,35 +2981,35 @@ class Perls {
 		if(iaPerls[row][col]!=-1979)Arrays.addUniqueIntToArray(perlBuffer, row * iPerlsInLine + col);
 		
 		
-		if (row > 1) {
+		if (row > 0) {
 			if (!markedPerl(perlBuffer, row - 1, col)) {
 				unfrozePerls(perlBuffer, row - 1, col, perlType,lev - 1);
 			}
 			
 			if (row % 2 == 0) {
-				if (col > 1 && !markedPerl(perlBuffer, row - 1, col - 1)) {
+				if (col > 0 && !markedPerl(perlBuffer, row - 1, col - 1)) {
 					unfrozePerls(perlBuffer, row - 1, col - 1, perlType,lev - 1);
 				}
 			} else {
-				if (col < iPerlsInLine - 2 && !markedPerl(perlBuffer, row - 1, col + 1)) {
+				if (col < iPerlsInLine - 1 && !markedPerl(perlBuffer, row - 1, col + 1)) {
 					unfrozePerls(perlBuffer, row - 1, col + 1, perlType,lev - 1);
 				}
 				
 			}
 		}
 		
-		if (row < iTotalLines - 2) {
+		if (row < iTotalLines - 1) {
 			if (!markedPerl(perlBuffer, row + 1, col)) {
 				unfrozePerls(perlBuffer, row + 1, col, perlType,lev - 1);
 				
 			}
 			
 			if (row % 2 == 0) {
-				if (col > 1 && !markedPerl(perlBuffer, row + 1, col - 1)) {
+				if (col > 0 && !markedPerl(perlBuffer, row + 1, col - 1)) {
 					unfrozePerls(perlBuffer, row + 1, col - 1, perlType,lev - 1);
 				}
 			} else {
-				if (col < iPerlsInLine - 2 && !markedPerl(perlBuffer, row + 1, col + 1)) {
+				if (col < iPerlsInLine - 1 && !markedPerl(perlBuffer, row + 1, col + 1)) {
 					unfrozePerls(perlBuffer, row + 1, col + 1, perlType,lev - 1);
 				}
 			}
@@ -3050,7 +3050,7 @@ class Perls {
 			}
 		}
 		
-		if (idx  < iaZumaPerls.length - 2) {
+		if (idx  < iaZumaPerls.length - 1) {
 			if (iaZumaPerls[idx+1] == perlVal && !markedPerl(perlBuffer, idx +1)) {
 				markPerlsZuma(perlBuffer, idx+1);
 			}
@@ -3572,7 +3572,7 @@ class Perls {
 					
 					if (bBomb) {
 						spr.setFrame(14);
-						spr.setPosition(xpos, ypos);
+						spr.setPosition(xpos+dspx, ypos+dspy);
 						spr.paint(g);
 					}
 					

@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -478,7 +479,7 @@ class Level {
         }
     }
 
-    void loadGameArcade(DataInputStream data) {
+    void loadGameArcade(DataInputStream data) throws IOException {
         try {
             iLevelNum = data.readInt();
             iLevelTimer = data.readInt();
@@ -516,10 +517,7 @@ class Level {
         } catch (Throwable ex) {
             Debug.trace(ex.toString());
 
-            // a truncated or old save: drop it and start the arcade anew; the stats stay
-            deleteSavedGame("ARCADE");
-            reset();
-            prepareArcade(iArcadeType);
+            throw ex; // loadGame drops the save; the stats stay
         }
     }
 
@@ -651,7 +649,7 @@ class Level {
 
         } catch (Exception ex) {
             Debug.trace(ex.toString());
-            resetStats();
+            if (bStats) resetStats();
         } finally {
             if (rsobj_loadsave != null) {
                 try {
@@ -661,6 +659,11 @@ class Level {
             }
             rsobj_loadsave = null;
             System.gc();
+        }
+        if (!bLoaded && !bStats) { // a truncated or old arcade save: dropped, the arcade starts anew
+            deleteSavedGame(rstoreName);
+            reset();
+            prepareArcade(iArcadeType);
         }
 
         Debug.trace("Level.loadGame(" + (bStats ? "STATS" : "") + ") - out");

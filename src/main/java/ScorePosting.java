@@ -267,7 +267,6 @@ public class ScorePosting {
 	
 	public void resetTables() {
 		for (int j = 0; j < countOfTables; j++) {
-			RMSId[j] = -1; // the stores are deleted below: a later save adds a new record
 			for (int i = 0; i < 9; i++) {
 				tableId[j][i] = -1;
 				tablePos[j][i] = (i + 1);
@@ -278,8 +277,11 @@ public class ScorePosting {
 				tableIsSent[j][i] = true;
 			}
 		}
-		deleteRMS();
 		saveRMS();
+		deleteRMS();
+		for (int j = 0; j < countOfTables; j++) {
+			RMSId[j] = -1; // the stores are gone: the next save adds a new record
+		}
 	}
 
 	// ----------------------------------------------------------------------------

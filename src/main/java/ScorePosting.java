@@ -279,9 +279,6 @@ public class ScorePosting {
 		}
 		saveRMS();
 		deleteRMS();
-		for (int j = 0; j < countOfTables; j++) {
-			RMSId[j] = -1; // the stores are gone: the next save adds a new record
-		}
 	}
 
 	// ----------------------------------------------------------------------------
@@ -962,6 +959,7 @@ public class ScorePosting {
 			for (int i = 0; i < 3; ++i)
 			{
 				RecordStore.deleteRecordStore(HISCORE_STORE + i);
+				RMSId[i] = -1; // the store is gone: the next save adds a new record
 			}
 		} catch (Exception ex)
 		{

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 10: Play > Achievements (mode 5, pages TR0..TR11) and an achievement won in play (mode 24, kept in "STATS"). */
+/** Play > Achievements (mode 5, pages TR0..TR11) and an achievement won in play (mode 24, kept in "STATS"). */
 public class AchievementsTest {
 
 	@Test

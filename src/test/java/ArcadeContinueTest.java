@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8: a normal arcade left through the in-game menu is saved ("ARCADE") and offered to continue. */
+/** A normal arcade left through the in-game menu is saved ("ARCADE") and offered to continue. */
 public class ArcadeContinueTest {
 
 	@BeforeClass

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8: Play > Arcade, its three kinds, the arcade-over screen with the top scores, the saved normal arcade. */
+/** Play > Arcade, its three kinds, the arcade-over screen with the top scores, the saved normal arcade. */
 public class ArcadeTest {
 
 	@BeforeClass

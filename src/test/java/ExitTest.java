@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 4: Exit (right soft key on the main menu) asks (mode 23); yes ends the MIDlet, no keeps it. */
+/** Exit (right soft key on the main menu) asks (mode 23); yes ends the MIDlet, no keeps it. */
 public class ExitTest {
 
 	@Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Job 9: Play > Highscore shows the three arcade top scores; back returns to the play menu. */
+/** Play > Highscore shows the three arcade top scores; back returns to the play menu. */
 public class HighscoreTest {
 
 	@Test

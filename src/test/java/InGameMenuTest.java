@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: the in-game menu (right soft key while playing a story level). */
+/** The in-game menu (right soft key while playing a story level). */
 public class InGameMenuTest {
 
 	/** Opens the in-game menu and fires its item idx (0 restart, 1 map, 2 main menu, 3 instructions, 4 music). */

@@ -7,7 +7,7 @@ import java.io.FileReader;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 4: the main menu's Help (mode 7) and About (mode 34); Exit is in ExitTest. */
+/** The main menu's Help (mode 7) and About (mode 34); Exit is in ExitTest. */
 public class MainMenuTest {
 
 	@BeforeClass

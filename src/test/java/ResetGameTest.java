@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 11: Options > Reset game asks (mode 23, code 4); yes clears the story, the stats and HS0..HS2, no keeps them. */
+/** Options > Reset game asks (mode 23, code 4); yes clears the story, the stats and HS0..HS2, no keeps them. */
 public class ResetGameTest {
 
 	@Test

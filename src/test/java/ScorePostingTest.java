@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 12: ScorePosting's tables (record stores HS0..HS2), a new score entered by name on the on-screen keyboard. */
+/** ScorePosting's tables (record stores HS0..HS2), a new score entered by name on the on-screen keyboard. */
 public class ScorePostingTest {
 
 	@BeforeClass

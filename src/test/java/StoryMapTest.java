@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: the story map; a locked level refuses, an open one starts with its intro text. */
+/** The story map; a locked level refuses, an open one starts with its intro text. */
 public class StoryMapTest {
 
 	@Test

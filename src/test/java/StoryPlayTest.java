@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 6: playing a story level to its end, and the rules play rests on. */
+/** Playing a story level to its end, and the rules play rests on. */
 public class StoryPlayTest {
 
 	static final int E = Arrays.EMPTY;

@@ -1211,7 +1211,7 @@ class Level {
                     case 5:
                         width = Resources.sprRybkaWidth;
                         height = Resources.sprRybkaHeight;
-                        xpos = GameDef.barValue(GameDef.figOffs[i], 100, Defines.WIDTH);
+                        xpos = GameDef.barValue(GameDef.figOffs[i], 100, GameDef._WIDTH);
                         int pxpos = xpos - iPerlWidth2;
                         xpos -= width - iPerlWidth / 4 * 3;
 

@@ -162,7 +162,7 @@ class Perls {
 			iTopInit = 2 * (Resources.imgScoreFont.getHeight() + 6);
 			iTop = iTopInit;
 			
-			iInnerLeft = (Defines.WIDTH - iPerlsInLine * iPerlWidth) / 2;
+			iInnerLeft = (GameDef._WIDTH - iPerlsInLine * iPerlWidth) / 2;
 			iInnerLeft += iPerlWidth2 / 2;
 			iLeft = iInnerLeft - iPerlWidth2;
 			iRight = iInnerLeft + iPerlsInLine * iPerlWidth;
@@ -755,7 +755,7 @@ class Perls {
 				
 				iZumaPerlsCount = iPerls;
 				updatePerlsInGameArray();
-				iLastDspX = -Defines.WIDTH;
+				iLastDspX = -GameDef._WIDTH;
 			}
 			break;
 
@@ -843,7 +843,7 @@ class Perls {
 		
 		iZumaPerlsCount = iPerls;
 		updatePerlsInGameArray();
-		iLastDspX = -Defines.WIDTH;
+		iLastDspX = -GameDef._WIDTH;
 		
 		
 		prepareNextPerl();

@@ -358,7 +358,7 @@ class Player {
 
 	void paintTargeting(Graphics g) {
 		final int sprW2 = Resources.sprPerlsWidth/2;
-		final int WminW2 = Defines.WIDTH-sprW2;
+		final int WminW2 = GameDef._WIDTH-sprW2;
 		final int dspx = Resources.sprPointerWidth/2;
 
 		Sprite spr = Resources.sprPointer;

@@ -756,10 +756,10 @@ class Resources {
     }
 
     public static boolean isLeftButton(int px, int py) {
-        return ((px < iButtonsW) && (py > (Defines.HEIGHT - iButtonsH)));
+        return ((px < iButtonsW) && (py > (GameDef._HEIGHT - iButtonsH)));
     }
 
     public static boolean isRightButton(int px, int py) {
-        return ((px > (Defines.WIDTH - iButtonsW)) && (py > (Defines.HEIGHT - iButtonsH)));
+        return ((px > (GameDef._WIDTH - iButtonsW)) && (py > (GameDef._HEIGHT - iButtonsH)));
     }
 }

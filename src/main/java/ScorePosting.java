@@ -321,7 +321,7 @@ public class ScorePosting {
                             g.setFont(font);
                             paintEnterNameComponent(g, (activeEdit == 0));
                             VKey.updateKeyboard(bLeft,bRight);
-                            VKey.setPosition(Defines.HEIGHT>>1);
+                            VKey.setPosition(GameDef._HEIGHT>>1);
                             VKey.paint(g);
                         }
                         String str = renderer.getString(2);

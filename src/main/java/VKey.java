@@ -25,7 +25,7 @@ class VKey {
 		font = f;
 		iKeyW = width / COLUMNS;
 		iKeyH = Math.max(iKeyW, font.getHeight() + 4);
-		iPosX = (Defines.WIDTH - iKeyW * COLUMNS) >> 1;
+		iPosX = (GameDef._WIDTH - iKeyW * COLUMNS) >> 1;
 		iSelected = 0;
 		bPressed = false;
 		bMovePending = false;
@@ -76,7 +76,7 @@ class VKey {
 	}
 
 	static void paint(Graphics g) {
-		g.setClip(0, 0, Defines.WIDTH, Defines.HEIGHT);
+		g.setClip(0, 0, GameDef._WIDTH, GameDef._HEIGHT);
 		g.setFont(font);
 		int fontDiffY = (iKeyH - font.getHeight()) >> 1;
 		for (int i = 0; i < KEYS.length(); i++) {

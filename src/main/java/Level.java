@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -3385,7 +3384,7 @@ class Level {
             iActualPosX = iStartPosX + iScrlX;
             for (int j = 0; j < 5; j++) {
                 g.drawImage(getActualLevelImg(i, j), iActualPosX, iActualPosY, 0);
-                iLevelFontX = (Resources.iSelectorLevelW - ((Layer) Resources.sprDolnyBar).getHeight() / 18 * Resources.iNumW - iCharSpace) >> 1;
+                iLevelFontX = (Resources.iSelectorLevelW - Resources.sprDolnyBar.getHeight() / 18 * Resources.iNumW - iCharSpace) >> 1;
                  iActualValue = (i * 5 + j + iScreenCounter*10+1);
                  sbLvls.setLength(0);
                  if(iActualValue<10) sbLvls.append(0);
@@ -3409,7 +3408,7 @@ class Level {
     void paintLevelDescription(Graphics g) {
         int y = 0;
         int w = 0;
-        y = GameDef._HEIGHT - ((Layer) Resources.sprWindow).getHeight()*3;
+        y = GameDef._HEIGHT - Resources.sprWindow.getHeight()*3;
 
         if (bScroll) {
             return;
@@ -3430,10 +3429,10 @@ class Level {
         }
         
         g.setClip(0,0,GameDef._WIDTH, GameDef._HEIGHT);    
-        if (GameDef._HEIGHT - (ypaint + Resources.iLevelCls.getHeight()+2) < ((Layer) Resources.sprWindow).getWidth()*3) {
-            X.canvas.paintGuiTable(g, (GameDef._WIDTH - ((Layer) Resources.sprWindow).getWidth() * 3 - w) >> 1, ypaint + Resources.iLevelCls.getHeight() + 2, w + ((Layer) Resources.sprWindow).getWidth() * 3, GameDef._HEIGHT - (ypaint + Resources.iLevelCls.getHeight() + 2), 4);
+        if (GameDef._HEIGHT - (ypaint + Resources.iLevelCls.getHeight()+2) < Resources.sprWindow.getWidth()*3) {
+            X.canvas.paintGuiTable(g, (GameDef._WIDTH - Resources.sprWindow.getWidth() * 3 - w) >> 1, ypaint + Resources.iLevelCls.getHeight() + 2, w + Resources.sprWindow.getWidth() * 3, GameDef._HEIGHT - (ypaint + Resources.iLevelCls.getHeight() + 2), 4);
         } else {
-            X.canvas.paintGuiTable(g, (GameDef._WIDTH - ((Layer) Resources.sprWindow).getWidth() * 3 - w) >> 1, y, w + ((Layer) Resources.sprWindow).getWidth() * 3, ((Layer) Resources.sprWindow).getHeight() * 3, 4);
+            X.canvas.paintGuiTable(g, (GameDef._WIDTH - Resources.sprWindow.getWidth() * 3 - w) >> 1, y, w + Resources.sprWindow.getWidth() * 3, Resources.sprWindow.getHeight() * 3, 4);
         }
         Txt.drawCenteredText(g, y + Resources.iWindowH);
     }
@@ -3632,7 +3631,7 @@ class Level {
         } 
     
         
-        WholeGame.txt.prepareText(sb.toString(), ((Layer) Resources.sprWindow).getWidth()*2, ((Layer) Resources.sprWindow).getHeight(), 0);
+        WholeGame.txt.prepareText(sb.toString(), Resources.sprWindow.getWidth()*2, Resources.sprWindow.getHeight(), 0);
     }
     
     void paintLevelSelection(Graphics g) {
@@ -3670,8 +3669,8 @@ class Level {
         Texts.setFontSize(GameDef.FONT_MENU);
         int iLines = 3;
         int iLineHeight = Texts.iFontHeight + 2;
-        int borderWidth = ((Layer) Resources.sprChatArr).getWidth();
-        int borderHeight = ((Layer) Resources.sprChatArr).getWidth();
+        int borderWidth = Resources.sprChatArr.getWidth();
+        int borderHeight = Resources.sprChatArr.getWidth();
         int iLineGap = 2;
         int gap = 3;
         int width = 5*Resources.iLevelOpn.getWidth() + 6*gap + 2*borderWidth;

@@ -532,7 +532,7 @@ public class ScorePosting {
 		int menuGameAction = 9999;
 
 		if (!keyFn1 && !keyFn2) {
-			menuGameAction = ((Canvas)X.canvas).getGameAction(i);	
+			menuGameAction = X.canvas.getGameAction(i);	
 		}
                 
 		boolean keyUp = (menuGameAction == Canvas.UP) || i==Canvas.KEY_NUM2;

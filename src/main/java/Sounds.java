@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -287,7 +286,7 @@ public void playSong (String songFile, int count) {
  public void setMusicVol(int vol)
 {
     if (musicPlayer != null)
-      ((VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl")).setLevel(vol);
+      ((VolumeControl)musicPlayer.getControl("VolumeControl")).setLevel(vol);
 
 }
 

@@ -8,9 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 @SuppressWarnings("static-access")
 class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInterface, CommandListener {
@@ -1290,11 +1288,11 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
             if (level == null)
               level = new Level();
             hintLeft = 0;
-            hintWidth = GameDef._WIDTH - 2 * (((Layer) Resources.sprBtnMenu).getWidth() + hintLeft);
+            hintWidth = GameDef._WIDTH - 2 * (Resources.sprBtnMenu.getWidth() + hintLeft);
             X.texts.loadTextFromRes("TR0", sbTexts);
             txt.prepareText(sbTexts.toString(),
-                            iAchievementsWidth - 2 * ((Layer) Resources.sprBtnMenu).getWidth(), 100, 0);
-            hintTop = (GameDef._HEIGHT - (hintHeight + 2 * ((Layer) Resources.sprBtnMenu).getHeight())) / 2;
+                            iAchievementsWidth - 2 * Resources.sprBtnMenu.getWidth(), 100, 0);
+            hintTop = (GameDef._HEIGHT - (hintHeight + 2 * Resources.sprBtnMenu.getHeight())) / 2;
             menuState = 2;
             menuAnimOffs = iarrElasticMovement.length - 1;
             menuNextMode = 5;
@@ -1410,8 +1408,8 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
   int lineHeight = Texts.iFontHeight+2;
   int buttonHeight = lineHeight+2;
   
-  int left = ((Layer)Resources.sprTopBar).getHeight() / 2;
-  int top = lineHeight+2+(((Layer)Resources.sprPlayButton).getHeight()>>2);
+  int left = Resources.sprTopBar.getHeight() / 2;
+  int top = lineHeight+2+(Resources.sprPlayButton.getHeight()>>2);
 
   int scorePostingHeight=((GameDef._HEIGHT-buttonRectHeight-top-4)/Texts.iFontHeight)*Texts.iFontHeight;
   
@@ -1442,9 +1440,9 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
   {
    Texts.setFontSize(GameDef.FONT_BUTTON);
    int lineHeight = Texts.iFontHeight+2;
-   int top = lineHeight+(((Layer)Resources.sprPlayButton).getHeight()>>2);
+   int top = lineHeight+(Resources.sprPlayButton.getHeight()>>2);
             g.setColor(0xE8E4D2);
-             int w=((Layer)Resources.sprTopBar).getHeight() / 2;
+             int w=Resources.sprTopBar.getHeight() / 2;
       //draw top bar
       g.setColor(0xFFFFFF);
       iHeaderPosY = fontGraphic.iHeight;
@@ -1588,17 +1586,17 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
  }
 
   static final int GetRValue(int color){
-return ((byte)(char)(color >> 16));
+return ((byte)(color >> 16));
 }
 
 static final int GetGValue(int color)
  {
-  return ((byte)(char)(color >> 8));
+  return ((byte)(color >> 8));
  }
 
 static final int GetBValue(int color)
  {
-  return ((byte)(char)(color >> 0));
+  return ((byte)(color >> 0));
  }
 
  public void repaintEx()
@@ -1730,8 +1728,8 @@ static final int GetBValue(int color)
  final void createCongratLabel(int xpos,int ypos,Sprite spr)
  {
   resetCongratLabels();
-  xpos=(GameDef._WIDTH-spr.getRawFrameCount()*((Layer)spr).getWidth())/2;
-  ypos=(GameDef._HEIGHT-((Layer)spr).getHeight())/2;
+  xpos=(GameDef._WIDTH-spr.getRawFrameCount()*spr.getWidth())/2;
+  ypos=(GameDef._HEIGHT-spr.getHeight())/2;
   int i=congratLabelX.length-1;
   for (;i>=0;i--)
   {
@@ -1768,9 +1766,9 @@ static final int GetBValue(int color)
    for (int ii=0;ii<len;ii++)
    {
     spr.setFrame(ii);
-    ((Layer)spr).setPosition(xpos,ypos+WholeGame.SIN(angle)/80);
+    spr.setPosition(xpos,ypos+WholeGame.SIN(angle)/80);
     spr.paint(g);
-    xpos+=((Layer)spr).getWidth();
+    xpos+=spr.getWidth();
     angle+=step;
    }
 
@@ -2254,7 +2252,7 @@ static final int GetBValue(int color)
 			
 			g.setClip( 0, 0, GameDef._WIDTH, GameDef._HEIGHT);
 		  // paint the move-in level text-window
-		  int h = (int) Resources.sprWindow.getHeight();
+		  int h = Resources.sprWindow.getHeight();
 
 		  paintX = 0;
 		  if( menuState != 0)
@@ -2265,7 +2263,7 @@ static final int GetBValue(int color)
 		  g.setColor( 0xE8E4D2);
 		  
 		  if (isFeature) {
-			  paintGuiTable( g, paintX+ Resources.iWindowW/4, GameDef._HEIGHT - textHeight -  ((Layer)Resources.sprPerls).getHeight()*5, textWidth + Resources.iWindowW/2, textHeight + ((Layer)Resources.sprPerls).getHeight()*5, 5);
+			  paintGuiTable( g, paintX+ Resources.iWindowW/4, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*5, textWidth + Resources.iWindowW/2, textHeight + Resources.sprPerls.getHeight()*5, 5);
 		  } else {
 			  if (txt.availableTextOnPage + Resources.iWindowH < (Resources.iWindowH*3)/2) 
 			  {
@@ -2277,70 +2275,70 @@ static final int GetBValue(int color)
 		  
 		  String featureText = X.texts.getHashedString("NEW_FEATURE");
 		 if (level.getActualLevelCount() == 1) {
-			  Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  ((Layer)Resources.sprPerls).getHeight()*4, g, 0);
-			  ((Layer)Resources.sprChange).setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprChangeWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
+			  Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
+			  Resources.sprChange.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprChangeWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
 			  Resources.sprChange.setFrame(0);
 			  Resources.sprChange.paint(g);
 			  if (Perls.iElectricFrame < 20) {
-    			  ((Layer)Resources.sprPerls).setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2)-Resources.sprPerlsWidth*2, GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
+    			  Resources.sprPerls.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2)-Resources.sprPerlsWidth*2, GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
     			  Resources.sprPerls.setFrame(0);
     			  Resources.sprPerls.paint(g);
-    			  ((Layer)Resources.sprPerls).setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2)+Resources.sprPerlsWidth*2, GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
+    			  Resources.sprPerls.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2)+Resources.sprPerlsWidth*2, GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
     			  Resources.sprPerls.setFrame(1);
     			  Resources.sprPerls.paint(g);
 			  } else {
-    			  ((Layer)Resources.sprPerls).setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2)-Resources.sprPerlsWidth*2, GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
+    			  Resources.sprPerls.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2)-Resources.sprPerlsWidth*2, GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
     			  Resources.sprPerls.setFrame(1);
     			  Resources.sprPerls.paint(g);
-    			  ((Layer)Resources.sprPerls).setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2)+Resources.sprPerlsWidth*2, GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
+    			  Resources.sprPerls.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2)+Resources.sprPerlsWidth*2, GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
     			  Resources.sprPerls.setFrame(0);
     			  Resources.sprPerls.paint(g);
 			  }
 		 } else if (level.getActualLevelCount() == 3) {
-			  Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  ((Layer)Resources.sprPerls).getHeight()*4, g, 0);
-			  ((Layer)Resources.sprPerls).setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
+			  Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
+			  Resources.sprPerls.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
 			  Resources.sprPerls.setFrame(9);
 			  Resources.sprPerls.paint(g);
 		 } else if (level.getActualLevelCount() == 5) {
-			 Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  ((Layer)Resources.sprPerls).getHeight()*4, g, 0);
-			 ((Layer)Resources.sprPerls).setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
+			 Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
+			 Resources.sprPerls.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
 			 Resources.sprPerls.setFrame(11);
 			 Resources.sprPerls.paint(g);
 		} else if (level.getActualLevelCount() == 10) {
 			int x_pos = paintX+GameDef._WIDTH/2 - Resources.sprPerlsWidth/2;
 			int y_pos = GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2;
-			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  ((Layer)Resources.sprPerls).getHeight()*4, g, 0);
-			((Layer)Resources.sprPerls).setPosition(x_pos, y_pos);
+			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
+			Resources.sprPerls.setPosition(x_pos, y_pos);
 			Resources.sprPerls.setFrame(0);
 			Resources.sprPerls.paint(g);
-			((Layer)Resources.sprPtr).setPosition(x_pos, y_pos);
+			Resources.sprPtr.setPosition(x_pos, y_pos);
 			Resources.sprPtr.setFrame(0);
 			Resources.sprPtr.paint(g);
 		} else if (level.getActualLevelCount() == 12) {
 			g.setClip( 0, 0,  GameDef._WIDTH, GameDef._HEIGHT);
 			int x_pos = paintX+GameDef._WIDTH/2 - Resources.sprPerlsWidth/2;
-			int y_pos = GameDef._HEIGHT - textHeight - ((Layer)Resources.sprGlass).getHeight()*2;
-			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  ((Layer)Resources.sprGlass).getHeight()*4, g, 0);
-			((Layer)Resources.sprGlass).setPosition(x_pos, y_pos);
+			int y_pos = GameDef._HEIGHT - textHeight - Resources.sprGlass.getHeight()*2;
+			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprGlass.getHeight()*4, g, 0);
+			Resources.sprGlass.setPosition(x_pos, y_pos);
 			Resources.sprGlass.setFrame(2);
 			Resources.sprGlass.paint(g);
 		} else if (level.getActualLevelCount() == 15) {
 			g.setClip( 0, 0,  GameDef._WIDTH, GameDef._HEIGHT);
-			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  ((Layer)Resources.sprPerls).getHeight()*4, g, 0);
-			((Layer)Resources.sprRybka).setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprRybkaWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
+			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
+			Resources.sprRybka.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprRybkaWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
 			Resources.sprRybka.setFrame(0);
 			Resources.sprRybka.paint(g);
 		} else if (level.getActualLevelCount() == 20) {
-				Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  ((Layer)Resources.sprPerls).getHeight()*4, g, 0);
-				((Layer)Resources.sprPerls).setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
+				Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
+				Resources.sprPerls.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
 				Resources.sprPerls.setFrame(14);
 				Resources.sprPerls.paint(g);
 		} else if (level.getActualLevelCount() == 22) {
-			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  ((Layer)Resources.sprPerls).getHeight()*4, g, 0);
-			((Layer)Resources.sprPerls).setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
+			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
+			Resources.sprPerls.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
 			Resources.sprPerls.setFrame(0);
 			Resources.sprPerls.paint(g);
-			((Layer)Resources.sprSwitch).setPosition((paintX+GameDef._WIDTH/2  - (Resources.sprPerlsWidth/2))+ Resources.sprPerlsWidth/6, (GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2)+((Layer)Resources.sprPerls).getHeight()/6);
+			Resources.sprSwitch.setPosition((paintX+GameDef._WIDTH/2  - (Resources.sprPerlsWidth/2))+ Resources.sprPerlsWidth/6, (GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2)+Resources.sprPerls.getHeight()/6);
 			if (Perls.iElectricFrame == 0) {
 				Resources.sprSwitch.setFrame(0);
 			} 
@@ -2352,21 +2350,21 @@ static final int GetBValue(int color)
 			}
 			Resources.sprSwitch.paint(g);
 		} else if (level.getActualLevelCount() == 25) {
-			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  ((Layer)Resources.sprPerls).getHeight()*4, g, 0);
-			((Layer)Resources.sprFishRed).setPosition(paintX+GameDef._WIDTH/2 - (((Layer)Resources.sprFishRed).getWidth()/2), GameDef._HEIGHT - textHeight - ((Layer)Resources.sprPerls).getHeight()*2);
+			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
+			Resources.sprFishRed.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprFishRed.getWidth()/2), GameDef._HEIGHT - textHeight - Resources.sprPerls.getHeight()*2);
 			Resources.sprFishRed.setFrame(0);
 			Resources.sprFishRed.paint(g);
 		} else if (level.getActualLevelCount() == 30) {
-			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  ((Layer)Resources.sprPerls).getHeight()*4, g, 0);
-			((Layer)Resources.sprPerls).setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
+			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
+			Resources.sprPerls.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
 			Resources.sprPerls.setFrame(15);
 			Resources.sprPerls.paint(g);
 		} else if (level.getActualLevelCount() == 35) {
-			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  ((Layer)Resources.sprKalenie).getHeight()*4, g, 0);
-			((Layer)Resources.sprPerls).setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
+			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprKalenie.getHeight()*4, g, 0);
+			Resources.sprPerls.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
 			Resources.sprPerls.setFrame(3);
 			Resources.sprPerls.paint(g);
-			((Layer)Resources.sprKalenie).setPosition((paintX+GameDef._WIDTH/2  - (Resources.sprPerlsWidth/2)), (GameDef._HEIGHT - textHeight - ((Layer)Resources.sprKalenie).getHeight()*2));
+			Resources.sprKalenie.setPosition((paintX+GameDef._WIDTH/2  - (Resources.sprPerlsWidth/2)), (GameDef._HEIGHT - textHeight - Resources.sprKalenie.getHeight()*2));
 			if (Perls.iElectricFrame == 0) {
 				Resources.sprKalenie.setFrame(0);
 			} 
@@ -2384,23 +2382,23 @@ static final int GetBValue(int color)
 			}
 			Resources.sprKalenie.paint(g);
 		} else if (level.getActualLevelCount() == 36) {
-			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  ((Layer)Resources.sprClean).getHeight()*4, g, 0);
-			((Layer)Resources.sprClean).setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - ((Layer)Resources.sprClean).getHeight()*2);
+			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprClean.getHeight()*4, g, 0);
+			Resources.sprClean.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprClean.getHeight()*2);
 			Resources.sprClean.setFrame(0);
 			Resources.sprClean.paint(g);
 		} else if (level.getActualLevelCount() == 40) {
-			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  ((Layer)Resources.sprPiercing).getHeight()*4, g, 0);
-			((Layer)Resources.sprPiercing).setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - ((Layer)Resources.sprPiercing).getHeight()*2);
+			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPiercing.getHeight()*4, g, 0);
+			Resources.sprPiercing.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPiercing.getHeight()*2);
 			Resources.sprPiercing.setFrame(1);
 			Resources.sprPiercing.paint(g);
 		} else if (level.getActualLevelCount() == 42) {
-			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  ((Layer)Resources.sprLightSmall).getHeight()*4, g, 0);
-			((Layer)Resources.sprLightSmall).setPosition(paintX+GameDef._WIDTH/2 - (((Layer)Resources.sprLightSmall).getWidth()/2), GameDef._HEIGHT - textHeight - ((Layer)Resources.sprLightSmall).getHeight()*2);
+			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprLightSmall.getHeight()*4, g, 0);
+			Resources.sprLightSmall.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprLightSmall.getWidth()/2), GameDef._HEIGHT - textHeight - Resources.sprLightSmall.getHeight()*2);
 			Resources.sprLightSmall.setFrame(0);
 			Resources.sprLightSmall.paint(g);
 		} else if (level.getActualLevelCount() == 45) {
-			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  ((Layer)Resources.sprMeduza).getHeight()*4, g, 0);
-			((Layer)Resources.sprMeduza).setPosition(paintX+GameDef._WIDTH/2 - (((Layer)Resources.sprMeduza).getWidth()*3/4), GameDef._HEIGHT - textHeight - ((Layer)Resources.sprMeduza).getHeight()*2);
+			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprMeduza.getHeight()*4, g, 0);
+			Resources.sprMeduza.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprMeduza.getWidth()*3/4), GameDef._HEIGHT - textHeight - Resources.sprMeduza.getHeight()*2);
 			Resources.sprMeduza.setFrame(1);
 			Resources.sprMeduza.paint(g);
 		} else if (level.getActualLevelCount() == 4  ||
@@ -3485,11 +3483,11 @@ static final int GetBValue(int color)
 		g.setClip(0, 0, GameDef._WIDTH, GameDef._HEIGHT);
 		g.setColor(0xffffff);
 		String str = X.texts.getHashedString("ACHI") + "\n" + X.texts.getHashedString("UNLOCKED");
-		paintGuiTable(g, Resources.iWindowW / 4, GameDef._HEIGHT - textHeight - ((Layer) Resources.sprPerls).getHeight() * 5, textWidth + Resources.iWindowW / 2, textHeight + ((Layer) Resources.sprPerls).getHeight() * 5, 5);
+		paintGuiTable(g, Resources.iWindowW / 4, GameDef._HEIGHT - textHeight - Resources.sprPerls.getHeight() * 5, textWidth + Resources.iWindowW / 2, textHeight + Resources.sprPerls.getHeight() * 5, 5);
 		textWidth = GameDef._WIDTH - Resources.iWindowW;
-		textHeight = GameDef._HEIGHT - ((Layer) Resources.sprPerls).getHeight() * 7;
+		textHeight = GameDef._HEIGHT - Resources.sprPerls.getHeight() * 7;
 		txt.prepareText(str, textWidth, textHeight, 1);
-		textPossitionY = GameDef._HEIGHT - textHeight - ((Layer) Resources.sprPerls).getHeight() * 4;
+		textPossitionY = GameDef._HEIGHT - textHeight - Resources.sprPerls.getHeight() * 4;
 		Txt.drawText(g, textPossitionY);
 		// nakreslime samotnou medaili nad okno s popisem
 		(Resources.sprTrophies).setPosition(GameDef._WIDTH / 2 - Resources.sprTrophiesWidth / 2, GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth * 2);
@@ -3498,9 +3496,9 @@ static final int GetBValue(int color)
 		// nacteme popis k teto medaili
 		X.texts.loadTextFromRes("TR" + iAchievementIdx, sbTexts);
 		textWidth = GameDef._WIDTH - Resources.iWindowW;
-		textHeight = GameDef._HEIGHT - ((Layer) Resources.sprPerls).getHeight() * 7;
+		textHeight = GameDef._HEIGHT - Resources.sprPerls.getHeight() * 7;
 		txt.prepareText(sbTexts.toString(), textWidth, textHeight, 0);
-		textPossitionY = GameDef._HEIGHT - (GameDef._HEIGHT - (textHeight + ((Layer) Resources.sprPerls).getHeight() * 7) + textHeight);
+		textPossitionY = GameDef._HEIGHT - (GameDef._HEIGHT - (textHeight + Resources.sprPerls.getHeight() * 7) + textHeight);
 		Txt.drawText(g, textPossitionY);
 	}
 
@@ -3550,7 +3548,7 @@ static final int GetBValue(int color)
 		int dsp = 0;
 		int iWidth = GameDef._WIDTH - 20;
 		int iLeft = (GameDef._WIDTH - iWidth) / 2;
-		int iHeight = txt.returnItextLines() * Txt.getSysFntH() + ((Layer) Resources.sprWindow).getHeight() / 3;
+		int iHeight = txt.returnItextLines() * Txt.getSysFntH() + Resources.sprWindow.getHeight() / 3;
 		int iTop = (GameDef._HEIGHT - iHeight) >> 1;
 		if (menuState != 0) {
 			dsp = -(iTop + iHeight) + GameDef.barValue(iarrElasticMovement[menuAnimOffs], 100, iTop + iHeight);
@@ -3568,7 +3566,7 @@ static final int GetBValue(int color)
 		int dsp = 0;
 		int iWidth = GameDef._WIDTH - 20;
 		int iLeft = (GameDef._WIDTH - iWidth) / 2;
-		int iHeight = ((Layer) Resources.sprFailWindow).getHeight() * 3;
+		int iHeight = Resources.sprFailWindow.getHeight() * 3;
 		int iTop = (GameDef._HEIGHT - iHeight) >> 1;
 		if (menuState != 0) {
 			dsp = -(iTop + iHeight) + GameDef.barValue(iarrElasticMovement[menuAnimOffs], 100, iTop + iHeight);
@@ -3778,7 +3776,7 @@ static final int GetBValue(int color)
     final void paintStats(Graphics g) {
         int dsp = 0;
         int iWidth = GameDef._WIDTH * 5 / 6;
-        int iHeight = ((Layer) Resources.sprWindow).getHeight() * 3;
+        int iHeight = Resources.sprWindow.getHeight() * 3;
         int hc = 0;
         if (GameDef._WIDTH == 176) {
             iHeight = Resources.iAwardH * 7;
@@ -3801,44 +3799,44 @@ static final int GetBValue(int color)
             if (napocitane) {
                 pocitadlo2++;
                 if ((pocitadlo2 >= 10) && (pocitadlo2) <= 20) {
-                    particles.createExplosion(iPosXStar + 0 * (Resources.iAwardW + 10) + Common.getRandomInt(2) + (Resources.iAwardW / 4), iPosYStar + ((Layer) Resources.sprTopBar).getHeight() / 4 + Common.getRandomInt(2) - hc, Resources.sprExplosion);
+                    particles.createExplosion(iPosXStar + 0 * (Resources.iAwardW + 10) + Common.getRandomInt(2) + (Resources.iAwardW / 4), iPosYStar + Resources.sprTopBar.getHeight() / 4 + Common.getRandomInt(2) - hc, Resources.sprExplosion);
                     particles.paintParticles(g);
                 }
                 if ((pocitadlo2 >= 30) && (pocitadlo2) <= 40) {
-                    particles.createExplosion(iPosXStar + 1 * (Resources.iAwardW + 10) + Common.getRandomInt(2) + (Resources.iAwardW / 4), iPosYStar + ((Layer) Resources.sprTopBar).getHeight() / 4 + Common.getRandomInt(2) - hc, Resources.sprExplosion);
+                    particles.createExplosion(iPosXStar + 1 * (Resources.iAwardW + 10) + Common.getRandomInt(2) + (Resources.iAwardW / 4), iPosYStar + Resources.sprTopBar.getHeight() / 4 + Common.getRandomInt(2) - hc, Resources.sprExplosion);
                     particles.paintParticles(g);
                 }
                 if ((pocitadlo2 >= 50) && (pocitadlo2) <= 60) {
-                    particles.createExplosion(iPosXStar + 2 * (Resources.iAwardW + 10) + Common.getRandomInt(2) + (Resources.iAwardW / 4), iPosYStar + ((Layer) Resources.sprTopBar).getHeight() / 4 + Common.getRandomInt(2) - hc, Resources.sprExplosion);
+                    particles.createExplosion(iPosXStar + 2 * (Resources.iAwardW + 10) + Common.getRandomInt(2) + (Resources.iAwardW / 4), iPosYStar + Resources.sprTopBar.getHeight() / 4 + Common.getRandomInt(2) - hc, Resources.sprExplosion);
                     particles.paintParticles(g);
                 }
                 if (pocitadlo2 > 20) {
                     if ((0 < iStarCnt)) {
                         Resources.sprAward.setFrame(0);
-                        ((Layer) Resources.sprAward).setPosition(iPosXStar + 0 * (Resources.iAwardW + 10) + Common.getRandomInt(2), iPosYStar + ((Layer) Resources.sprTopBar).getHeight() / 4 + Common.getRandomInt(2) - hc);
+                        Resources.sprAward.setPosition(iPosXStar + 0 * (Resources.iAwardW + 10) + Common.getRandomInt(2), iPosYStar + Resources.sprTopBar.getHeight() / 4 + Common.getRandomInt(2) - hc);
                     } else {
                         Resources.sprAward.setFrame(1);
-                        ((Layer) Resources.sprAward).setPosition((iPosXStar + 0 * (Resources.iAwardW + 10)), iPosYStar + ((Layer) Resources.sprTopBar).getHeight() / 4 - hc);
+                        Resources.sprAward.setPosition((iPosXStar + 0 * (Resources.iAwardW + 10)), iPosYStar + Resources.sprTopBar.getHeight() / 4 - hc);
                     }
                     Resources.sprAward.paint(g);
                 }
                 if (pocitadlo2 > 40) {
                     if ((1 < iStarCnt)) {
                         Resources.sprAward.setFrame(0);
-                        ((Layer) Resources.sprAward).setPosition(iPosXStar + 1 * (Resources.iAwardW + 10) + Common.getRandomInt(2), iPosYStar + ((Layer) Resources.sprTopBar).getHeight() / 4 + Common.getRandomInt(2) - hc);
+                        Resources.sprAward.setPosition(iPosXStar + 1 * (Resources.iAwardW + 10) + Common.getRandomInt(2), iPosYStar + Resources.sprTopBar.getHeight() / 4 + Common.getRandomInt(2) - hc);
                     } else {
                         Resources.sprAward.setFrame(1);
-                        ((Layer) Resources.sprAward).setPosition((iPosXStar + 1 * (Resources.iAwardW + 10)), iPosYStar + ((Layer) Resources.sprTopBar).getHeight() / 4 - hc);
+                        Resources.sprAward.setPosition((iPosXStar + 1 * (Resources.iAwardW + 10)), iPosYStar + Resources.sprTopBar.getHeight() / 4 - hc);
                     }
                     Resources.sprAward.paint(g);
                 }
                 if (pocitadlo2 > 60) {
                     if ((2 < iStarCnt)) {
                         Resources.sprAward.setFrame(0);
-                        ((Layer) Resources.sprAward).setPosition(iPosXStar + 2 * (Resources.iAwardW + 10) + Common.getRandomInt(2), iPosYStar + ((Layer) Resources.sprTopBar).getHeight() / 4 + Common.getRandomInt(2) - hc);
+                        Resources.sprAward.setPosition(iPosXStar + 2 * (Resources.iAwardW + 10) + Common.getRandomInt(2), iPosYStar + Resources.sprTopBar.getHeight() / 4 + Common.getRandomInt(2) - hc);
                     } else {
                         Resources.sprAward.setFrame(1);
-                        ((Layer) Resources.sprAward).setPosition((iPosXStar + 2 * (Resources.iAwardW + 10)), iPosYStar + ((Layer) Resources.sprTopBar).getHeight() / 4 - hc);
+                        Resources.sprAward.setPosition((iPosXStar + 2 * (Resources.iAwardW + 10)), iPosYStar + Resources.sprTopBar.getHeight() / 4 - hc);
                     }
                     Resources.sprAward.paint(g);
                 }
@@ -3854,7 +3852,7 @@ static final int GetBValue(int color)
                 if ((iStarCnt == 3)) {
                     txt.prepareText(X.texts.getHashedString("STAR_3").toUpperCase(), GameDef._WIDTH - 40, GameDef._HEIGHT, 1);
                 }
-                txt.drawText(g, iPosYStar + Resources.iAwardH + ((Txt.getBmpFntH() >> 1)) + ((Layer) Resources.sprTopBar).getHeight() / 4 - hc);
+                txt.drawText(g, iPosYStar + Resources.iAwardH + ((Txt.getBmpFntH() >> 1)) + Resources.sprTopBar.getHeight() / 4 - hc);
                 pocitadlo2 -= 1;
             }
         }
@@ -3862,10 +3860,10 @@ static final int GetBValue(int color)
             for (int i = 0; i < 3; i++) {
                 if (i < iStarCnt) {
                     Resources.sprAward.setFrame(0);
-                    ((Layer) Resources.sprAward).setPosition(iPosXStar + i * (Resources.iAwardW + 10) + Common.getRandomInt(2), iPosYStar + ((Layer) Resources.sprTopBar).getHeight() / 4 + Common.getRandomInt(2) - hc);
+                    Resources.sprAward.setPosition(iPosXStar + i * (Resources.iAwardW + 10) + Common.getRandomInt(2), iPosYStar + Resources.sprTopBar.getHeight() / 4 + Common.getRandomInt(2) - hc);
                 } else {
                     Resources.sprAward.setFrame(1);
-                    ((Layer) Resources.sprAward).setPosition((iPosXStar + i * (Resources.iAwardW + 10)), iPosYStar + ((Layer) Resources.sprTopBar).getHeight() / 4 - hc);
+                    Resources.sprAward.setPosition((iPosXStar + i * (Resources.iAwardW + 10)), iPosYStar + Resources.sprTopBar.getHeight() / 4 - hc);
                 }
                 Resources.sprAward.paint(g);
             }
@@ -3878,11 +3876,11 @@ static final int GetBValue(int color)
             if ((iStarCnt == 3)) {
                 txt.prepareText(X.texts.getHashedString("STAR_3").toUpperCase(), GameDef._WIDTH - 40, GameDef._HEIGHT, 1);
             }
-            txt.drawText(g, iPosYStar + Resources.iAwardH + ((Txt.getBmpFntH() >> 1)) + ((Layer) Resources.sprTopBar).getHeight() / 4 - hc);
+            txt.drawText(g, iPosYStar + Resources.iAwardH + ((Txt.getBmpFntH() >> 1)) + Resources.sprTopBar.getHeight() / 4 - hc);
         }
         g.setClip(0, 0, GameDef._WIDTH, GameDef._HEIGHT);
         txt.prepareText(str, hintWidth, actualFontH * 3 / 2, 1);
-        txt.drawCenteredText(g, iTop + dsp + ((Layer) Resources.sprWindow).getHeight() / 2);
+        txt.drawCenteredText(g, iTop + dsp + Resources.sprWindow.getHeight() / 2);
     }
 
     // =================================================================
@@ -3902,14 +3900,14 @@ static final int GetBValue(int color)
         hintPages = 0;
         int k = 0;
         int iLineHeight = Resources.sprTrophiesHeight;
-        int iHeight = ((Layer) Resources.sprWindow).getHeight() * 3;
+        int iHeight = Resources.sprWindow.getHeight() * 3;
         int iLeft = (GameDef._WIDTH - iAchievementsWidth) / 3;
         int iTop = (GameDef._HEIGHT / 2) - iHeight;
         int dsp = 0;
         if (menuState != 0) {
             dsp = -(iTop + iHeight) + GameDef.barValue(iarrElasticMovement[menuAnimOffs], 100, iTop + iHeight);
         }
-        paintGuiTable(g, (GameDef._WIDTH - iAchievementsWidth) / 2, t + iTop + Resources.achiH, iAchievementsWidth, iHeight + ((Layer) Resources.sprWindow).getHeight(), 5);
+        paintGuiTable(g, (GameDef._WIDTH - iAchievementsWidth) / 2, t + iTop + Resources.achiH, iAchievementsWidth, iHeight + Resources.sprWindow.getHeight(), 5);
         int ypostext = 0;
         if (menuState == 0) {
 
@@ -3924,14 +3922,14 @@ static final int GetBValue(int color)
                         int idx = y * iAchievementCntX + x;
                         if (level.baAchievements[idx] > 0) {
                             achi.setFrame(1);
-                            ((Layer) achi).setPosition(px, py);
+                            achi.setPosition(px, py);
                             achi.paint(g);
                             spr.setFrame(idx);
-                            ((Layer) spr).setPosition(px, py);
+                            spr.setPosition(px, py);
                             spr.paint(g);
                         } else if (Resources.achIcon != null) {
                             achi.setFrame(0);
-                            ((Layer) achi).setPosition(px, py);
+                            achi.setPosition(px, py);
                             achi.paint(g);
                         }
                         if (this.selectedMenuItem == idx && Resources.imgAchiSelect != null) {
@@ -3958,14 +3956,14 @@ static final int GetBValue(int color)
                         int idx = y * iAchievementCntX + x;
                         if (level.baAchievements[idx] > 0) {
                             achi.setFrame(1);
-                            ((Layer) achi).setPosition(px, py);
+                            achi.setPosition(px, py);
                             achi.paint(g);
                             spr.setFrame(idx);
-                            ((Layer) spr).setPosition(px, py);
+                            spr.setPosition(px, py);
                             spr.paint(g);
                         } else if (Resources.achIcon != null) {
                             achi.setFrame(0);
-                            ((Layer) achi).setPosition(px, py);
+                            achi.setPosition(px, py);
                             achi.paint(g);
                         }
                         if (this.selectedMenuItem == idx && Resources.imgAchiSelect != null) {
@@ -3985,12 +3983,12 @@ static final int GetBValue(int color)
         }
         textPossitionY = ypostext;
         textWidth = GameDef._WIDTH - Resources.iWindowW;
-        textHeight = iHeight + ((Layer) Resources.sprWindow).getHeight() - (textPossitionY - (t + iTop + Resources.achiH));
+        textHeight = iHeight + Resources.sprWindow.getHeight() - (textPossitionY - (t + iTop + Resources.achiH));
         iTop += iHeight + Resources.imgScoreFontHeight / 2;
         dsp = 0;
 
         int sz = txt.getVecSize();
-        iHeight = ((Layer) Resources.sprWindow).getHeight();
+        iHeight = Resources.sprWindow.getHeight();
         iLineHeight = Txt.getSysFntH();
         int totalHeight = iLineHeight * sz;
         int iiTop = iTop;
@@ -4010,16 +4008,16 @@ static final int GetBValue(int color)
             txt.drawText(g, textPossitionY);
             g.setClip(0, 0, GameDef._WIDTH, GameDef._HEIGHT);
             if (hintPages > 1) {
-                int iw = ((Layer) Resources.sprBtnMenu).getWidth() / 2;
+                int iw = Resources.sprBtnMenu.getWidth() / 2;
                 Sprite spr = Resources.sprArrowsUp;
                 if (hintPage > 0) {
                     spr.setFrame(0);
-                    ((Layer) spr).setPosition(iLeft + iw + (hintWidth - ((Layer) spr).getWidth()) / 2, iiTop);
+                    spr.setPosition(iLeft + iw + (hintWidth - spr.getWidth()) / 2, iiTop);
                     spr.paint(g);
                 }
                 if (hintPage < hintPages - 1) {
                     spr.setFrame(1);
-                    ((Layer) spr).setPosition(iLeft + iw + (hintWidth - ((Layer) spr).getWidth()) / 2, iiTop + iHeight - ((Layer) spr).getHeight());
+                    spr.setPosition(iLeft + iw + (hintWidth - spr.getWidth()) / 2, iiTop + iHeight - spr.getHeight());
                     spr.paint(g);
                 }
             }
@@ -4107,8 +4105,8 @@ static final int GetBValue(int color)
         paintRightButton(g, 2);
         g.setClip(0, 0, GameDef._WIDTH, GameDef._HEIGHT);
         if (menuState == 0) {
-            ((Layer) Resources.sprBtnMenu).getWidth();
-            ((Layer) Resources.sprBtnMenu).getHeight();
+            Resources.sprBtnMenu.getWidth();
+            Resources.sprBtnMenu.getHeight();
             int startLine = hintPage * hintLinesOnPage;
             int dspyy = height - (hintLines.size() - 2) * Texts.iFontHeight >> 1;
             g.setColor(0xffffff);
@@ -4140,19 +4138,19 @@ static final int GetBValue(int color)
         g.setClip(0, 0, GameDef._WIDTH, GameDef._HEIGHT);
         if (menuState == 0) {
             int dspx = GameDef._WIDTH / 2 - hintWidth / 2;
-            int dspy = ypos + ((Layer) Resources.sprWindow).getHeight() / 2;
+            int dspy = ypos + Resources.sprWindow.getHeight() / 2;
             g.setClip(0, 0, GameDef._WIDTH, GameDef._HEIGHT);
             txt.drawText(g, textPossitionY);
             if (hintPages > 1) {
                 Sprite spr = Resources.sprArrowsUp;
                 if (hintPage > 0) {
                     spr.setFrame(0);
-                    ((Layer) spr).setPosition((GameDef._WIDTH - ((Layer) spr).getWidth()) / 2, GameDef._HEIGHT - ((Layer) spr).getHeight() * 5 / 2);
+                    spr.setPosition((GameDef._WIDTH - spr.getWidth()) / 2, GameDef._HEIGHT - spr.getHeight() * 5 / 2);
                     spr.paint(g);
                 }
                 if (hintPage < hintPages - 1) {
                     spr.setFrame(1);
-                    ((Layer) spr).setPosition((GameDef._WIDTH - ((Layer) spr).getWidth()) / 2, GameDef._HEIGHT - ((Layer) spr).getHeight() * 3 / 2);
+                    spr.setPosition((GameDef._WIDTH - spr.getWidth()) / 2, GameDef._HEIGHT - spr.getHeight() * 3 / 2);
                     spr.paint(g);
                 }
             }
@@ -4320,10 +4318,10 @@ static final int GetBValue(int color)
 
 		for(int i=0;i<len;i++){
 			if(i==selectedMenuItem){
-				paintMenuRect(g,xpos,ypos-((Layer)Resources.sprBtnMenu).getHeight()/3,spr2,playSubmenuItems.elementAt(i).toString(),i,5);
+				paintMenuRect(g,xpos,ypos-Resources.sprBtnMenu.getHeight()/3,spr2,playSubmenuItems.elementAt(i).toString(),i,5);
 			}
 			else{
-				paintMenuRect(g,xpos,ypos-((Layer)Resources.sprBtnMenu).getHeight()/3,spr,playSubmenuItems.elementAt(i).toString(),i,5);
+				paintMenuRect(g,xpos,ypos-Resources.sprBtnMenu.getHeight()/3,spr,playSubmenuItems.elementAt(i).toString(),i,5);
 			}
 			ypos+=menuRectHeight+5;
 		}
@@ -4376,7 +4374,7 @@ static final int GetBValue(int color)
 			return;
 		}
 
-		int left=menuXPos+((Layer)Resources.sprBtnMenu).getWidth();
+		int left=menuXPos+Resources.sprBtnMenu.getWidth();
 		iTextPosY = Resources.iButtonH - fontGraphic.iHeight >> 1;
 		Texts.drawLeftString(str1,ypos+iTextPosY,g,this,0);
 		Texts.drawRightString(str2,ypos+iTextPosY,g,this,0);
@@ -5167,7 +5165,7 @@ static final int GetBValue(int color)
         sbTexts.setLength(0);
         sbTexts.append("Bubble Blaster \n Example Games Ltd \n");
         sbTexts.append("v ");
-        sbTexts.append(((MIDlet) X.singleton).getAppProperty("MIDlet-Version"));
+        sbTexts.append(X.singleton.getAppProperty("MIDlet-Version"));
 
         hintLines = null;
         Common.garbageCollect();

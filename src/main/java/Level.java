@@ -33,7 +33,7 @@ class Level {
     Perls perls;
     int iPerlWidth;
     int iPerlWidth2;
-    int[] figType = new int[25];
+    int[] figType = new int[MAX_FIGURES];
     static byte[] figState;
     static byte[] figRes1;
     static byte[] figRes2;
@@ -136,19 +136,19 @@ class Level {
     void unlockFigures(int iLevel) {
 
         if (iLevel > 0) {
-            unlockedFigures[1] = 1;
+            unlockedFigures[STARFISH] = 1;
         }
 
         if (iLevel > 19) {
-            unlockedFigures[2] = 1; //koník
+            unlockedFigures[SEAHORSE] = 1; //koník
         }
 
         if (iLevel > 29) {
-            unlockedFigures[0] = 1; //delo
+            unlockedFigures[OCTOPUS] = 1; //delo
         }
 
         if (iLevel > 39) {
-            unlockedFigures[3] = 1;
+            unlockedFigures[EEL] = 1;
         }
     }
 
@@ -172,17 +172,17 @@ class Level {
     void createObjects() {
         player = new Player();
         perls = new Perls();
-        figType = new int[25];
-        figState = new byte[25];
+        figType = new int[MAX_FIGURES];
+        figState = new byte[MAX_FIGURES];
 
-        figRes1 = new byte[25];
-        figRes2 = new byte[25];
-        figRes3 = new byte[25];
-        figRes4 = new byte[25];
-        figRes5 = new int[25];
-        figRes6 = new int[25];
-        figRes7 = new int[25];
-        figRes8 = new int[25];
+        figRes1 = new byte[MAX_FIGURES];
+        figRes2 = new byte[MAX_FIGURES];
+        figRes3 = new byte[MAX_FIGURES];
+        figRes4 = new byte[MAX_FIGURES];
+        figRes5 = new int[MAX_FIGURES];
+        figRes6 = new int[MAX_FIGURES];
+        figRes7 = new int[MAX_FIGURES];
+        figRes8 = new int[MAX_FIGURES];
 
         GameDef.octopusBounce = figRes1;
         GameDef.hedgegogBounce = figRes1;
@@ -1280,8 +1280,8 @@ class Level {
                                 WholeGame.particles.createBubbles(x, y);
 
                                 if (figType[i] == 13) {
-                                    player.incScore(-10);
-                                    X.canvas.createScoreLabel(x, y, -10);
+                                    player.incScore(HEDGEGOG_HIT);
+                                    X.canvas.createScoreLabel(x, y, HEDGEGOG_HIT);
                                 } else {
                                     incPoppedBubbles(1);
                                     perls.incMultiplier();
@@ -1330,8 +1330,8 @@ class Level {
                             dy = y - ypos;
                             if (dy >= iPerlWidth2 && dy <= height - iPerlWidth2) {
                                 WholeGame.particles.createBubbles(x, y);
-                                player.incScore(-10);
-                                X.canvas.createScoreLabel(x, y, -10);
+                                player.incScore(HEDGEGOG_HIT);
+                                X.canvas.createScoreLabel(x, y, HEDGEGOG_HIT);
                                 return i;
                             }
                         }
@@ -1383,7 +1383,7 @@ class Level {
     int iPointerX, iPointerY;
 
     void updateHorsie() {
-        if (unlockedFigures[2] == 0) {
+        if (unlockedFigures[SEAHORSE] == 0) {
             return;
         }
         int iChainCnt = perls.getChainCntInt();
@@ -1415,7 +1415,7 @@ class Level {
             return;
         }
         int iPlayerShoot = player.getPlayerShootCount();
-        if (iPlayerShoot != 0 && (iPlayerShoot % OCT_CNT) == 0 && unlockedFigures[0] != 0) {
+        if (iPlayerShoot != 0 && (iPlayerShoot % OCT_CNT) == 0 && unlockedFigures[OCTOPUS] != 0) {
             if (iPlayerShoot == iLastCalled) {
                 return;
             }
@@ -1424,7 +1424,7 @@ class Level {
             callFigure(FIG_OCT);
             bSwapped = true;
         }
-        if (iPlayerShoot != 0 && (iPlayerShoot % EEL_CNT) == 0 && unlockedFigures[3] != 0) {
+        if (iPlayerShoot != 0 && (iPlayerShoot % EEL_CNT) == 0 && unlockedFigures[EEL] != 0) {
             if (iPlayerShoot == iLastCalled) {
                 return;
             }
@@ -1437,12 +1437,12 @@ class Level {
     }
 
     void releaseCounter(int cnt) {
-        if (unlockedFigures[2] != 0) {
+        if (unlockedFigures[SEAHORSE] != 0) {
             if (cnt >= EEL_CNT) {
                 player.resetShootCounter();
                 iLastCalled = 0;
             }
-        } else if (unlockedFigures[0] != 0) {
+        } else if (unlockedFigures[OCTOPUS] != 0) {
             if (cnt >= OCT_CNT) {
                 player.resetShootCounter();
                 iLastCalled = 0;
@@ -1474,10 +1474,10 @@ class Level {
 
 
             bSwitchFig = false;
-            if (iNextShooter == FIG_OCT && unlockedFigures[0] != 0) {
+            if (iNextShooter == FIG_OCT && unlockedFigures[OCTOPUS] != 0) {
                 perls.prepareCannon();
             }
-            if (iNextShooter == FIG_EEL && unlockedFigures[3] != 0) {
+            if (iNextShooter == FIG_EEL && unlockedFigures[EEL] != 0) {
                 perls.prepareInk();
             }
         }
@@ -1491,7 +1491,7 @@ class Level {
     }
 
     void swapBubbles() {
-        if (!bArcadeMode && unlockedFigures[1] == 0) {
+        if (!bArcadeMode && unlockedFigures[STARFISH] == 0) {
             return;
         }
         if (!isStar()) {
@@ -1534,7 +1534,7 @@ class Level {
                         spr = getShooter();
                         spr.setPosition(xpos + iFigPosX, ypos);
                         spr.setFrame(0);
-                        if (bArcadeMode || unlockedFigures[1] != 0) {
+                        if (bArcadeMode || unlockedFigures[STARFISH] != 0) {
                             spr.paint(g);
                         }
                         this.perls.updatePreparedPerl();
@@ -1549,7 +1549,7 @@ class Level {
                                 xpos = 170 + (WholeGame.COS(GameDef.figAngle[i]) * 67 >> 8);
                                 ypos = 249 + (WholeGame.SIN(GameDef.figAngle[i]) * 45 >> 8);
                                 spr.setPosition(115, 255);
-                                if (!bArcadeMode && unlockedFigures[1] != 0) {
+                                if (!bArcadeMode && unlockedFigures[STARFISH] != 0) {
                                 }
                                 if (GameDef.figAngle[i] < 180) {
                                     GameDef.figAngle[i] += 20;
@@ -1566,7 +1566,7 @@ class Level {
                             }
                             break;
                         }
-                        if (bArcadeMode || unlockedFigures[1] != 0) {
+                        if (bArcadeMode || unlockedFigures[STARFISH] != 0) {
                             switch (frame) {
                                 case 0:
                                 case 1:
@@ -1581,7 +1581,7 @@ class Level {
                                     break;
                             }
                         }
-                        if (v != 901 && v != 902 && (bArcadeMode || unlockedFigures[1] != 0)) {
+                        if (v != 901 && v != 902 && (bArcadeMode || unlockedFigures[STARFISH] != 0)) {
                             spr.setFrame(v);
                             spr.setPosition(xpos + Resources.sprDolnyBar.getHeight() / 18, ypos - Resources.sprDolnyBar.getHeight() / 18);
                             spr.paint(g);
@@ -1618,7 +1618,7 @@ class Level {
                             spr.paint(g);
                         }
                         if (figState[i] == 3) {
-                            if (!bArcadeMode && unlockedFigures[1] != 0) {
+                            if (!bArcadeMode && unlockedFigures[STARFISH] != 0) {
                             }
                             if (GameDef.figFrame[i] < 11) {
                                 GameDef.figFrame[i]++;

@@ -3,6 +3,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 class Player {
@@ -203,8 +204,8 @@ class Player {
 		
 		if( perlYPx + sprW2 < 0 ) {
 			if( perlType != 15 && perlType != 901 ){
-				incScore( -5 );
-				X.canvas.createScoreLabel( perlXPx, 3 * Resources.sprPerlsWidth, -5 );
+				incScore( Level.LOST_BUBBLE );
+				X.canvas.createScoreLabel( perlXPx, 3 * Resources.sprPerlsWidth, Level.LOST_BUBBLE );
 				X.canvas.level.iChainCount = 0;
 				X.canvas.level.perls.resetChainCounter();
 				Level.figState[ X.canvas.level.idx_octopus ] = 2;
@@ -276,11 +277,11 @@ class Player {
 	}
 	
 	void update() {
-		playerMovingLeft = (X.canvas.keyStates & 4) != 0;
-		playerMovingRight = (X.canvas.keyStates & 0x20) != 0;
-		playerMovingUp = (X.canvas.keyStates & 2) != 0;
-		playerMovingDown = (X.canvas.keyStates & 0x40) != 0;
-		playerPressingAttack = (X.canvas.keyStates & 0x100) != 0;
+		playerMovingLeft = (X.canvas.keyStates & GameCanvas.LEFT_PRESSED) != 0;
+		playerMovingRight = (X.canvas.keyStates & GameCanvas.RIGHT_PRESSED) != 0;
+		playerMovingUp = (X.canvas.keyStates & GameCanvas.UP_PRESSED) != 0;
+		playerMovingDown = (X.canvas.keyStates & GameCanvas.DOWN_PRESSED) != 0;
+		playerPressingAttack = (X.canvas.keyStates & GameCanvas.FIRE_PRESSED) != 0;
 		updatePointer(); 
 		
 		if (playerMovingRight && playerAngle < 170)
@@ -405,7 +406,7 @@ class Player {
 			final int sprW2 = Resources.sprPerlsWidth/2;
 			int ypos = perlYPx - sprW2;
 
-			if( playerMode == 1 )
+			if( playerMode == PMODE_SHOOTING )
 				ypos = perlBaseYPx - Resources.sprPerlsWidth/2; // Dej jak z kanonu
 
 			int v = X.canvas.level.perls.getPerlVal(perlType); 

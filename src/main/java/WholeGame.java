@@ -697,7 +697,7 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
           {//FIRE
             switch (selectedMenuItem)
             {
-              case 0: // Arcade
+              case MIP_STAT_ARCADE:
                 selectedMenuItem = 2;
                 menuState = 2;
                 menuAnimOffs = iarrElasticMovement.length - 1;
@@ -716,7 +716,7 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
                 vecStatsRight.addElement(""+Level.iArcadeTopScore);
                 calculateStatsWidths();
                 break;
-              case 1: // Story
+              case MIP_STAT_STORY:
                 selectedMenuItem = 2;
                 menuState = 2;
                 menuAnimOffs = iarrElasticMovement.length - 1;
@@ -751,7 +751,7 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
                 }
                 calculateStatsWidths();
                 break;
-              case 2: // Help center
+              case MIP_ACHIEVEMENTS:
                 hintLeft = 0;
                 X.texts.loadTextFromRes("TR0", sbTexts);
                 menuState = 2;
@@ -759,7 +759,7 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
                 menuNextMode = 5;
                 break;
 
-              case 3: // Reset game
+              case MIP_RESET:
                 menuState = 2;
                 menuAnimOffs = iarrElasticMovement.length - 1;
 
@@ -1619,7 +1619,7 @@ static final int GetBValue(int color)
 
 		scoreLabelX[i] = xpos;
 		scoreLabelY[i] = ypos << 2;
-		scoreLabelTim[i] = 30;
+		scoreLabelTim[i] = TIME_SCORE_LABEL;
 		scoreLabelPos[i] = true;
 
 		stringBuffer.setLength(0);
@@ -1643,7 +1643,7 @@ static final int GetBValue(int color)
 
 		scoreLabelX[i] = xpos;
 		scoreLabelY[i] = ypos << 2;
-		scoreLabelTim[i] = 30;
+		scoreLabelTim[i] = TIME_SCORE_LABEL;
 		scoreLabelPos[i] = (score >= 0);
 
 		stringBuffer.setLength(0);
@@ -1668,7 +1668,7 @@ static final int GetBValue(int color)
 
 		scoreLabelX[i] = xpos;
 		scoreLabelY[i] = ypos << 2;
-		scoreLabelTim[i] = 30;
+		scoreLabelTim[i] = TIME_SCORE_LABEL;
 		scoreLabelPos[i] = true;
 
 		stringBuffer.setLength(0);
@@ -1804,31 +1804,31 @@ static final int GetBValue(int color)
    gameKey = getGameAction(kc);
   }
 
-  if (keyCode == 56 || gameKey == 6)
+  if (keyCode == Canvas.KEY_NUM8 || gameKey == Canvas.DOWN)
   {
-   keyStates |= 0x40;
+   keyStates |= GameCanvas.DOWN_PRESSED;
   }
   else
-  if (keyCode == 50 || gameKey == 1)
+  if (keyCode == Canvas.KEY_NUM2 || gameKey == Canvas.UP)
   {
-   keyStates |= 2;
+   keyStates |= GameCanvas.UP_PRESSED;
   }
   else
-  if (keyCode == 52 || gameKey == 2)
+  if (keyCode == Canvas.KEY_NUM4 || gameKey == Canvas.LEFT)
   {
-   keyStates |= 4;
-   keyStates &= ~0x20;
+   keyStates |= GameCanvas.LEFT_PRESSED;
+   keyStates &= ~GameCanvas.RIGHT_PRESSED;
   }
   else
-  if (keyCode == 54 || gameKey == 5)
+  if (keyCode == Canvas.KEY_NUM6 || gameKey == Canvas.RIGHT)
   {
-   keyStates |= 0x20;
-   keyStates &= ~4;
+   keyStates |= GameCanvas.RIGHT_PRESSED;
+   keyStates &= ~GameCanvas.LEFT_PRESSED;
   }
   else
-  if (keyCode == 53 || gameKey == 8)
+  if (keyCode == Canvas.KEY_NUM5 || gameKey == Canvas.FIRE)
   {
-   keyStates |= 0x100;
+   keyStates |= GameCanvas.FIRE_PRESSED;
   }
 
   keyPressed_Menu(actualKeyCode);
@@ -1848,57 +1848,57 @@ static final int GetBValue(int color)
   }
 
   // diagonal keys clear both of their directions
-  if (keyCode == 57)
+  if (keyCode == Canvas.KEY_NUM9)
   {
-   keyStates &= ~0x60;
+   keyStates &= ~(GameCanvas.DOWN_PRESSED | GameCanvas.RIGHT_PRESSED);
    keyDown = false;
   }
   else
-  if (keyCode == 51)
+  if (keyCode == Canvas.KEY_NUM3)
   {
-   keyStates &= ~0x22;
+   keyStates &= ~(GameCanvas.UP_PRESSED | GameCanvas.RIGHT_PRESSED);
    keyDown = false;
   }
   else
-  if (keyCode == 55)
+  if (keyCode == Canvas.KEY_NUM7)
   {
-   keyStates &= ~0x44;
+   keyStates &= ~(GameCanvas.LEFT_PRESSED | GameCanvas.DOWN_PRESSED);
    keyDown = false;
   }
   else
-  if (keyCode == 49)
+  if (keyCode == Canvas.KEY_NUM1)
   {
-   keyStates &= ~6;
+   keyStates &= ~(GameCanvas.UP_PRESSED | GameCanvas.LEFT_PRESSED);
    keyDown = false;
   }
   else
-  if (keyCode == 56 || gameKey == 6)
+  if (keyCode == Canvas.KEY_NUM8 || gameKey == Canvas.DOWN)
   {
-   keyStates &= ~0x40;
+   keyStates &= ~GameCanvas.DOWN_PRESSED;
    keyDown = false;
   }
   else
-  if (keyCode == 50 || gameKey == 1)
+  if (keyCode == Canvas.KEY_NUM2 || gameKey == Canvas.UP)
   {
-   keyStates &= ~2;
+   keyStates &= ~GameCanvas.UP_PRESSED;
    keyDown = false;
   }
   else
-  if (keyCode == 52 || gameKey == 2)
+  if (keyCode == Canvas.KEY_NUM4 || gameKey == Canvas.LEFT)
   {
-   keyStates &= ~4;
+   keyStates &= ~GameCanvas.LEFT_PRESSED;
    keyDown = false;
   }
   else
-  if (keyCode == 54 || gameKey == 5)
+  if (keyCode == Canvas.KEY_NUM6 || gameKey == Canvas.RIGHT)
   {
-   keyStates &= ~0x20;
+   keyStates &= ~GameCanvas.RIGHT_PRESSED;
    keyDown = false;
   }
   else
-  if (keyCode == 53 || gameKey == 8)
+  if (keyCode == Canvas.KEY_NUM5 || gameKey == Canvas.FIRE)
   {
-   keyStates &= ~0x100;
+   keyStates &= ~GameCanvas.FIRE_PRESSED;
    keyDown = false;
   }
   else
@@ -2948,7 +2948,7 @@ static final int GetBValue(int color)
 
 	final void paintBombNumbers(Graphics g, int frm)  {
 
-		if(Level.unlockedFigures[2] == 0)
+		if(Level.unlockedFigures[Level.SEAHORSE] == 0)
 			return;
 		if(++iHorseFrame > 29)
 			iHorseFrame = 0;
@@ -3933,7 +3933,7 @@ static final int GetBValue(int color)
                             achi.paint(g);
                         }
                         if (this.selectedMenuItem == idx && Resources.imgAchiSelect != null) {
-                            g.drawImage(Resources.imgAchiSelect, px, py, 20);
+                            g.drawImage(Resources.imgAchiSelect, px, py, Graphics.TOP | Graphics.LEFT);
                         }
                         px += (Resources.achiW + daco);
                         iCnt--;
@@ -3967,7 +3967,7 @@ static final int GetBValue(int color)
                             achi.paint(g);
                         }
                         if (this.selectedMenuItem == idx && Resources.imgAchiSelect != null) {
-                            g.drawImage(Resources.imgAchiSelect, px, py, 20);
+                            g.drawImage(Resources.imgAchiSelect, px, py, Graphics.TOP | Graphics.LEFT);
                         }
                         px += (Resources.achiW + daco);
                         iCnt--;
@@ -5018,7 +5018,7 @@ static final int GetBValue(int color)
                 prepareHintAbout(GameDef._WIDTH - 2 * Resources.sprBtnMenu.getWidth(), GameDef._HEIGHT - menuRectHeight - 2 * Resources.sprBtnMenu.getHeight());
                 break;
             case 37:
-                startOpenAnimation(3); // menu animation
+                startOpenAnimation(iMenuArcadeSelect); // menu animation
                 menuAnimOffs = 0;
                 selectedMenuItem = 0;
                 menuState = 1;

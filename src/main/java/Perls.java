@@ -75,8 +75,8 @@ class Perls {
 	int frozenColLast;
 	
 	// meduza
-	int	iZumaMoveTime		= 65;
-	int	iZumaMoveTimeBack	= 65;
+	int	iZumaMoveTime		= ZUMA_MOVE_TIME;
+	int	iZumaMoveTimeBack	= ZUMA_MOVE_TIME;
 	int	iZumaEnd;
 	
 	int[]	iaZumaPerls		= null;
@@ -1911,13 +1911,13 @@ class Perls {
 
 		
 		if (iAncCol >= 0 && iaPerls[ row][ iAncCol] != -1979) return true;
-		if (iFolCol < 11 && iaPerls[ row][ iFolCol] != -1979) return true;
+		if (iFolCol < iPerlsInLine && iaPerls[ row][ iFolCol] != -1979) return true;
 		
 		if (iAncRow >= 0) {
 			if ( iaPerls[ iAncRow][ col] != -1979) return true;
 			
 			if (iLine == 0) {
-				if (iFolCol < 11 && iaPerls[ iAncRow][ iFolCol] != -1979) return true;
+				if (iFolCol < iPerlsInLine && iaPerls[ iAncRow][ iFolCol] != -1979) return true;
 			} else {
 				if (iAncCol >= 0 && iaPerls[ iAncRow][ iAncCol] != -1979) return true;
 			}
@@ -3949,7 +3949,7 @@ class Perls {
 			
 			if (bBirdStealing) {
 				int dt=iBirdSpeed-iBirdTimer;
-				if (dt<46) {
+				if (dt<BIRD_STEALING_TIME) {
 					setPerlToSteal();
 					
 					if(iBirdCol>0&& iBirdRow>0){
@@ -3957,12 +3957,12 @@ class Perls {
 						h=Resources.imgLight.getHeight();
 						w2=Resources.imgLight.getWidth() / 2;
 						
-						ypos=-(GameDef.barValue(Math.abs(dt-23), (int)23,h)+(Resources.imgLight.getHeight()-(iTop + iBirdRow * iPerlHeight + iPerlHeight2)));
+						ypos=-(GameDef.barValue(Math.abs(dt-BIRD_STEALING_TIME2), BIRD_STEALING_TIME2,h)+(Resources.imgLight.getHeight()-(iTop + iBirdRow * iPerlHeight + iPerlHeight2)));
 						g.drawImage(Resources.imgLight, iInnerLeft + iBirdCol * iPerlWidth - w2, ypos, Graphics.TOP | Graphics.LEFT);
 					
 						
 						// halfway through the flight the stolen perl turns to stone
-						if(dt==23){
+						if(dt==BIRD_STEALING_TIME2){
 							
 							final int tmp = Common.getRandomUInt(100) % 3;
 							

@@ -140,7 +140,7 @@ public class ScorePosting {
 	// count of local scores in the active table
 	private int getLocalCount() {
 		int localCount = 0;
-		for (int cnt = 8; cnt >= 0; --cnt) {
+		for (int cnt = Texts.TABLE_COUNT - 1; cnt >= 0; --cnt) {
 			if (tableIsLocal[activeTable][cnt]) {
 				++localCount;
 			}
@@ -150,7 +150,7 @@ public class ScorePosting {
 	}
 	
 	public boolean isScoreForTable(int sc) {
-		return (tableScore[activeTable][8] < sc || getLocalCount() < 3) && sc > 0;
+		return (tableScore[activeTable][Texts.TABLE_COUNT - 1] < sc || getLocalCount() < Texts.TABLE_LOCAL_COUNT) && sc > 0;
 	}
 	
 	// ----------------------------------------------------------------------------
@@ -163,7 +163,7 @@ public class ScorePosting {
 		this.renderer = renderer;
 		this.font = font;
 
-		this.mode = 2;
+		this.mode = Texts.MODE_SHOW_SCORES;
 
 		this.countOfTables = countOfTables;
 
@@ -172,7 +172,7 @@ public class ScorePosting {
 		this.tableWidth = tableWidth;
 		ScorePosting.tableHeight = tableHeight;
 
-		stringIdLeftKey = 10;
+		stringIdLeftKey = Texts.STRING_BACK;
 
 		fnKeyLeft = leftFnKeyCode;
 		fnKeyRight = rightFnKeyCode;
@@ -184,24 +184,24 @@ public class ScorePosting {
 
 		RMSId = new int[countOfTables];
 
-		tableId = new int[countOfTables][9];
-		tablePos = new int[countOfTables][9];
-		tableIsLocal = new boolean[countOfTables][9];
-		tableIsSent = new boolean[countOfTables][9];
-		tableName = new String[countOfTables][9];
-		tablePass = new String[countOfTables][9];
-		tableScore = new int[countOfTables][9];
+		tableId = new int[countOfTables][Texts.TABLE_COUNT];
+		tablePos = new int[countOfTables][Texts.TABLE_COUNT];
+		tableIsLocal = new boolean[countOfTables][Texts.TABLE_COUNT];
+		tableIsSent = new boolean[countOfTables][Texts.TABLE_COUNT];
+		tableName = new String[countOfTables][Texts.TABLE_COUNT];
+		tablePass = new String[countOfTables][Texts.TABLE_COUNT];
+		tableScore = new int[countOfTables][Texts.TABLE_COUNT];
 
 		for (int j = 0; j < countOfTables; j++) {
 			RMSId[j] = -1;
 
-			for (int i = 0; i < 9; i++) {
+			for (int i = 0; i < Texts.TABLE_COUNT; i++) {
 				tableId[j][i] = -1;
 				tablePos[j][i] = (i + 1);
 				tableName[j][i] = "ARCADIA";
 				
 				tablePass[j][i] = "";
-				tableScore[j][i] = (9 - i) * 10 + (j + 1) * 100;
+				tableScore[j][i] = (Texts.TABLE_COUNT - i) * 10 + (j + 1) * 100;
 				tableIsLocal[j][i] = false;
 				tableIsSent[j][i] = true;
 			}
@@ -267,12 +267,12 @@ public class ScorePosting {
 	
 	public void resetTables() {
 		for (int j = 0; j < countOfTables; j++) {
-			for (int i = 0; i < 9; i++) {
+			for (int i = 0; i < Texts.TABLE_COUNT; i++) {
 				tableId[j][i] = -1;
 				tablePos[j][i] = (i + 1);
 				tableName[j][i] = "ARCADIA";
 				tablePass[j][i] = "";
-				tableScore[j][i] = (9 - i) * 10 + (j + 1) * 100;
+				tableScore[j][i] = (Texts.TABLE_COUNT - i) * 10 + (j + 1) * 100;
 				tableIsLocal[j][i] = false;
 				tableIsSent[j][i] = true;
 			}
@@ -286,16 +286,16 @@ public class ScorePosting {
 		if (isScoreForTable(sc)) {
 			// user name
 			// init mode
-			setMode(0);
+			setMode(Texts.MODE_GET_NAME);
              
 			// put the score
 			insertScoreToTable(-1, lastEditedName, "", sc, true, false);
 			// init edit components
 			setEditComponents(tableName[activeTable][activeItem], 
-					tablePass[activeTable][activeItem], 0);
+					tablePass[activeTable][activeItem], Texts.EDIT_NAME);
 
 			// change name for right key
-			stringIdLeftKey = 2;		
+			stringIdLeftKey = Texts.STRING_OK;		
 		}
 	}
 
@@ -312,26 +312,26 @@ public class ScorePosting {
 	public void paintX(Graphics g) {
 		int h = 0;
 		switch (this.mode) {
-                    case 0:
-                    case 1:
+                    case Texts.MODE_GET_NAME:
+                    case Texts.MODE_GET_NAME_PASS:
                         if(iBlink>-2) iBlink--;else iBlink = 2;
                         // paint background
 			renderer.paintScoreBackground(g, this);	
                         if (renderer.canPaintTable()) {
                             g.setFont(font);
-                            paintEnterNameComponent(g, (activeEdit == 0));
+                            paintEnterNameComponent(g, (activeEdit == Texts.EDIT_NAME));
                             VKey.updateKeyboard(bLeft,bRight);
                             VKey.setPosition(GameDef._HEIGHT>>1);
                             VKey.paint(g);
                         }
-                        String str = renderer.getString(2);
+                        String str = renderer.getString(Texts.STRING_OK);
                         
-                        str = renderer.getString(activeCharIndex == 0 ? 10 : 3);
+                        str = renderer.getString(activeCharIndex == 0 ? Texts.STRING_BACK : Texts.STRING_CLEAR);
 			paintRightButton(g, str);
-			paintLeftButton(g, renderer.getString(2));
+			paintLeftButton(g, renderer.getString(Texts.STRING_OK));
                         
 			break;
-		case 2:
+		case Texts.MODE_SHOW_SCORES:
                     WholeGame.paintMenuBackground(g);
                     
                     paintHighScore(g, (GameDef._WIDTH-Resources.maleInfoW*4)/2, GameDef._HEIGHT/50-(h>>2));
@@ -411,11 +411,11 @@ public class ScorePosting {
 		g.setClip(0, -translateY, tableWidth, tableHeight);
 
 		boolean isDots = false;
-		for(int i = 0; i < 9; i++) {
+		for(int i = 0; i < Texts.TABLE_COUNT; i++) {
 			y = itemHeight * i;
 
 			// check refreshments for dots
-			if (!isDots && i < 8 && (tablePos[activeTable][i + 1] == -1 || tablePos[activeTable][i + 1] > (tablePos[activeTable][i] + 1))) { 
+			if (!isDots && i < Texts.TABLE_COUNT - 1 && (tablePos[activeTable][i + 1] == -1 || tablePos[activeTable][i + 1] > (tablePos[activeTable][i] + 1))) { 
 				// start painting dots (...)
 				renderer.paintBorderScoreItem(g, 0, y, itemWidth, itemHeight, 
 						i, false, (i == activeItem), this);
@@ -478,7 +478,7 @@ public class ScorePosting {
 	private void paintEnterNameComponent(Graphics g, boolean active) {
 		// draw text
 		g.setColor(editNameColor);
-		g.drawString(renderer.getString(0), 
+		g.drawString(renderer.getString(Texts.STRING_ENTER_NAME), 
 				editNameTextX + renderer.getBorderEditSize(), editNameTextY, 
 				Graphics.LEFT | Graphics.TOP);
 		// draw edit box
@@ -541,8 +541,8 @@ public class ScorePosting {
 		boolean keyRight = (menuGameAction == Canvas.RIGHT) || i==Canvas.KEY_NUM6;
 		boolean keyFire = (menuGameAction == Canvas.FIRE) || i==Canvas.KEY_NUM5;
 		switch (mode) {
-		case 0:
-                case 1:
+		case Texts.MODE_GET_NAME:
+                case Texts.MODE_GET_NAME_PASS:
                     bLeft=false;
                     bRight=false;
                     if(keyLeft){
@@ -551,11 +551,11 @@ public class ScorePosting {
                         bRight=true;
                     VKey.keyPressed();
 			if (keyFn1) { // accetta
-				mode = -1;
+				mode = Texts.MODE_NONE;
 				tableName[activeTable][activeItem] = name.toString();
 				lastEditedName = tableName[activeTable][activeItem];
 				saveRMS();
-				setMode(2);
+				setMode(Texts.MODE_SHOW_SCORES);
 				repaintX();
 			}
 			if (keyFn2) {
@@ -564,7 +564,7 @@ public class ScorePosting {
 					removeCharFromComponent(activeEdit);
 				else {
 					saveRMS();
-					setMode(2);
+					setMode(Texts.MODE_SHOW_SCORES);
 				}
 			}
 			if (keyFire || menuGameAction == Canvas.FIRE) {
@@ -573,12 +573,12 @@ public class ScorePosting {
 				setCharToComponent(activeEdit, true);
 			}
 			break;
-		case 2:
+		case Texts.MODE_SHOW_SCORES:
 			if (keyFn2) {
 				renderer.hideScorePosting();
 			} else {
 				if (keyDown) {
-					if (activeItem < 9 - 1) {
+					if (activeItem < Texts.TABLE_COUNT - 1) {
 						activeItem++;
 						repaintX();
 					}
@@ -624,7 +624,7 @@ public class ScorePosting {
 		this.activeEdit = edit;
 
 		charOffsetIndex = 0;
-		if (activeEdit == 0)
+		if (activeEdit == Texts.EDIT_NAME)
 			activeCharIndex = name.length();
 		else
 			activeCharIndex = pass.length();
@@ -639,21 +639,21 @@ public class ScorePosting {
 
 	// ----------------------------------------------------------------------------
 	private void setCharToComponent(int component, boolean isNew) {
-			if (isNew && activeCharIndex < 8) {
+			if (isNew && activeCharIndex < Texts.MODE_EDIT_LENGTH) {
 				activeCharIndex++;				
 				charOffsetIndex = 0;
 			} else
 				isNew = false;
 
 			switch (component) {
-			case 0:
+			case Texts.EDIT_NAME:
 					// add char
 					if (isNew)
 						name.append(chars.charAt(charOffsetIndex));			
 					else
 						name.setCharAt(activeCharIndex - 1, chars.charAt(charOffsetIndex));
 				break;
-			case 1:
+			case Texts.EDIT_PASS:
 					if (isNew)
 						pass.append(chars.charAt(charOffsetIndex));			
 					else
@@ -665,13 +665,13 @@ public class ScorePosting {
 	// ----------------------------------------------------------------------------
 	private void removeCharFromComponent(int component) {
 		switch (component) {
-		case 0:
+		case Texts.EDIT_NAME:
 			if (activeCharIndex > 0) {
 				activeCharIndex--;
 				name.deleteCharAt(activeCharIndex);
 			}
 			break;
-		case 1:
+		case Texts.EDIT_PASS:
 			if (activeCharIndex > 0) {
 				activeCharIndex--;
 				pass.deleteCharAt(activeCharIndex);
@@ -762,7 +762,7 @@ public class ScorePosting {
 
 	// ----------------------------------------------------------------------------
 	private int checkItemById(int itemId) {
-		for(int i = 0; i < 9; i++) {
+		for(int i = 0; i < Texts.TABLE_COUNT; i++) {
 			if (tableId[activeTable][i] == itemId)
 				return i;
 		}
@@ -776,14 +776,14 @@ public class ScorePosting {
 
 		int localCount = getLocalCount();
 		
-		if ((local && localCount < 3) || (!local && localCount <= 3)) {
+		if ((local && localCount < Texts.TABLE_LOCAL_COUNT) || (!local && localCount <= Texts.TABLE_LOCAL_COUNT)) {
 			// find last non-local entry
-			for (cnt = 9 - 1; tableIsLocal[activeTable][cnt]; --cnt) {
+			for (cnt = Texts.TABLE_COUNT - 1; tableIsLocal[activeTable][cnt]; --cnt) {
 				;
 			}
 
 			// remove it by shifting the following entries up
-			for(int k = cnt; k < 9 - 1; k++) {
+			for(int k = cnt; k < Texts.TABLE_COUNT - 1; k++) {
 				tableId[activeTable][k] = tableId[activeTable][k + 1];
 				tablePos[activeTable][k] = -1;
 				tableName[activeTable][k] = tableName[activeTable][k + 1];
@@ -792,13 +792,13 @@ public class ScorePosting {
 				tableIsLocal[activeTable][k] = tableIsLocal[activeTable][k + 1];
 				tableIsSent[activeTable][k] = tableIsSent[activeTable][k + 1];
 			}
-			tableScore[activeTable][9 - 1] = 0;
+			tableScore[activeTable][Texts.TABLE_COUNT - 1] = 0;
 			
 			pos = getPositionForScore(sc);
 		}
 		
 		if (pos != -1) {
-			for(int k = 9 - 2; k >= pos; k--) {
+			for(int k = Texts.TABLE_COUNT - 2; k >= pos; k--) {
 				tableId[activeTable][k + 1] = tableId[activeTable][k];
 				tablePos[activeTable][k + 1] = tablePos[activeTable][k];
 				tableName[activeTable][k + 1] = tableName[activeTable][k];
@@ -820,8 +820,8 @@ public class ScorePosting {
 			// update all positions of local scores
 			boolean flg = false;
             
-			for(cnt = 9 - 1; cnt >= 0; --cnt) {
-				if (cnt < 9 - 3 || flg || tableIsLocal[activeTable][cnt] == false)					
+			for(cnt = Texts.TABLE_COUNT - 1; cnt >= 0; --cnt) {
+				if (cnt < Texts.TABLE_COUNT - Texts.TABLE_LOCAL_COUNT || flg || tableIsLocal[activeTable][cnt] == false)					
 					tablePos[activeTable][cnt] = cnt + 1;
 				else
 					tablePos[activeTable][cnt] = -1;
@@ -839,7 +839,7 @@ public class ScorePosting {
 	}
 	
 	private int getPositionForScore(int s) {
-		for(int i = 0; i < 9; i++) {
+		for(int i = 0; i < Texts.TABLE_COUNT; i++) {
 			if (s > tableScore[activeTable][i]) {
 				return i;
 			}
@@ -928,7 +928,7 @@ public class ScorePosting {
             byte[] data = recordStore.getRecord(RMSId[activeTable]);
             DataInputStream dos = new DataInputStream(new ByteArrayInputStream(data));
 
-            for (i = 0; i < 9; i++) {
+            for (i = 0; i < Texts.TABLE_COUNT; i++) {
 
                 tableId[activeTable][i] = dos.readInt();
                 tablePos[activeTable][i] = dos.readInt();
@@ -956,7 +956,7 @@ public class ScorePosting {
 		RecordStore recordStore = null;
 		try 
 		{
-			for (int i = 0; i < 3; ++i)
+			for (int i = 0; i < countOfTables; ++i)
 			{
 				RecordStore.deleteRecordStore(HISCORE_STORE + i);
 				RMSId[i] = -1; // the store is gone: the next save adds a new record
@@ -976,7 +976,7 @@ public class ScorePosting {
 			ByteArrayOutputStream dataArr = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(dataArr);
 
-			for (int i = 0; i < 9; i++) {
+			for (int i = 0; i < Texts.TABLE_COUNT; i++) {
 				dos.writeInt(tableId[activeTable][i]);
 				dos.writeInt(tablePos[activeTable][i]);
 				dos.writeUTF(tableName[activeTable][i]);

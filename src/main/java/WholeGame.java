@@ -1545,33 +1545,33 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
  {
   switch (stringId)
   {
-   case 0: 
+   case Texts.STRING_ENTER_NAME: 
     return X.texts.getHashedString("SC_ENTERNAME");
-   case 1: 
+   case Texts.STRING_ENTER_PASS: 
     return X.texts.getHashedString("SC_ENTERPASS");
-   case 2: 
+   case Texts.STRING_OK: 
     return X.texts.getHashedString("SC_OK");
-   case 3: 
+   case Texts.STRING_CLEAR: 
     return X.texts.getHashedString("SC_CLEAR");
-   case 4: 
+   case Texts.STRING_SEND: 
     return X.texts.getHashedString("SC_SEND");
-   case 5: 
+   case Texts.STRING_ENTER_PASS_FOR_USERNAME: 
     return X.texts.getHashedString("SC_ENTER_PASS_FOR_USERNAME");
-   case 6: 
+   case Texts.STRING_VERIFYING_USER_PASS: 
     return X.texts.getHashedString("SC_VERIFYING_USER_PASS");
-   case 7: 
+   case Texts.STRING_CANNOT_CONNECT_TO_SRV: 
     return X.texts.getHashedString("SC_CANNOT_CONNECT_TO_SRV");
-   case 8: 
+   case Texts.STRING_WRONG_PASSWORD: 
     return X.texts.getHashedString("SC_WRONG_PASSWORD");
-   case 9: 
+   case Texts.STRING_SENDING_SCORE: 
     return X.texts.getHashedString("SC_SENDING_SCORE");
-   case 10: 
+   case Texts.STRING_BACK: 
     return X.texts.getHashedString("BACK");
-   case 11: 
+   case Texts.STRING_SYNCHRONIZE: 
     return X.texts.getHashedString("SC_SYNCHRONIZE");
-   case 12: 
+   case Texts.STRING_SYNCHRONIZING: 
     return X.texts.getHashedString("SC_SYNCHRONIZING");
-   case 13: 
+   case Texts.STRING_DEMO_TEXT: 
     return X.texts.getHashedString("BUY_GAME_TEXT");
    
   }

@@ -1125,9 +1125,8 @@ class Level {
     }
 
     void updateFigures() {
-        // -1979 marks an empty figure slot
         for (int i = figType.length - 1; i >= 0; --i) {
-            if (figType[i] != -1979) {
+            if (figType[i] != Arrays.EMPTY) {
                 switch (figType[i]) {
 
                     case 2:
@@ -1149,7 +1148,7 @@ class Level {
                             GameDef.figOffs[i] += GameDef.figSpeed[i];
 
                         } else {
-                            figType[i] = -1979;
+                            figType[i] = Arrays.EMPTY;
                         }
                         break;
 
@@ -1167,7 +1166,7 @@ class Level {
                         } else {
                             perls.bNoScoreForShakenPerls = true;
                             perls.shakePerls();
-                            figType[i] = -1979;
+                            figType[i] = Arrays.EMPTY;
                             idx_fish = -1979;
                         }
                         break;
@@ -1204,7 +1203,7 @@ class Level {
 
     int testFigureHit(int x, int y) {
         for (int i = (figType.length - 1); i >= 0; --i) {
-            if (figType[i] != -1979) {
+            if (figType[i] != Arrays.EMPTY) {
                 int width, height, xpos, dx, ypos, dy;
                 switch (figType[i]) {
                     case 5:
@@ -1303,12 +1302,12 @@ class Level {
 
                                     player.incScore(iScore * perls.iMultiplierVal);
 
-                                    figType[i] = -1979;
+                                    figType[i] = Arrays.EMPTY;
 
                                     int cnt = 0;
                                     final int len = figType.length;
                                     for (int ii = len - 1; ii >= 0 && cnt == 0; --ii) {
-                                        if (figType[ii] != -1979) {
+                                        if (figType[ii] != Arrays.EMPTY) {
                                             if (figType[ii] == 17 || figType[ii] == 16) {
                                                 cnt++;
                                             }
@@ -1523,7 +1522,7 @@ class Level {
         Sprite spr = null;
 
         for (int i = (figType.length - 1); i >= 0; --i) {
-            if (figType[i] != -1979) {
+            if (figType[i] != Arrays.EMPTY) {
 
                 switch (figType[i]) {
 
@@ -1796,7 +1795,7 @@ class Level {
                 int cnt = 0;
                 len = figType.length;
                 for (int ii = len - 1; ii >= 0 && cnt == 0; --ii) {
-                    if (figType[ii] != -1979) {
+                    if (figType[ii] != Arrays.EMPTY) {
                         if (figType[ii] == 17 || figType[ii] == 16) {
                             cnt++;
                         }
@@ -2592,7 +2591,7 @@ class Level {
         Debug.trace("addPerlRowOnTop() - in");
 
         for (int i = figType.length - 1; i >= 0; --i) {
-            if (figType[i] != -1979) {
+            if (figType[i] != Arrays.EMPTY) {
                 if (figType[i] == 6) {
                     return;
                 } else if (figType[i] == 7) {
@@ -2628,7 +2627,7 @@ class Level {
         Debug.trace("addPerlOnBottom() - in");
         final int len = figType.length;
         for (int i = len - 1; i >= 0; --i) {
-            if (figType[i] != -1979) {
+            if (figType[i] != Arrays.EMPTY) {
                 if (figType[i] == 5) {
                     return;
                 }
@@ -2642,7 +2641,7 @@ class Level {
         GameDef.figRow[fidx] = (byte) WholeGame.level.perls.getLastRowForAdd();
 
         if (GameDef.figRow[fidx] < 0) {
-            figType[fidx] = -1979;
+            figType[fidx] = Arrays.EMPTY;
             return;
         }
         GameDef.figDepth[fidx] = (GameDef.figRow[fidx] + 1) * iPerlWidth + WholeGame.level.perls.iTop;

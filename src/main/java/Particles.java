@@ -25,10 +25,9 @@ public class Particles {
 		Common.garbageCollect();
 	}
 
-	// -1979 marks a free slot
 	final int createParticle(int X, int Y, int VelX, int VelY, int AccX, int AccY, int Size, int Col) {
 		for (int i = partX.length - 1; i >= 0; i--) {
-			if (partX[i] == -1979) {
+			if (partX[i] == Arrays.EMPTY) {
 				partSprite[i] = null;
 				partFrame[i] = 0;
 				partX[i] = X;
@@ -49,10 +48,10 @@ public class Particles {
 	final void paintParticles(Graphics g, boolean onlyAbs) {
 
 		for (int i = partX.length - 1; i >= 0; i--) {
-			if (partX[i] != -1979) {
+			if (partX[i] != Arrays.EMPTY) {
 
 				if (partLife[i] <= 0)
-					partX[i] = -1979;
+					partX[i] = Arrays.EMPTY;
 				else {
 					partLife[i]--;
 					partX[i] += partVelX[i] / 10;

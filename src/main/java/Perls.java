@@ -142,7 +142,7 @@ class Perls {
 			iaPerls[i] = new int[iPerlsInLine];
 			
 			for (int ii = 0; ii < iPerlsInLine; ++ii) {
-				iaPerls[i][ii] = -1979;
+				iaPerls[i][ii] = Arrays.EMPTY;
 			}
 		}
 		
@@ -211,7 +211,7 @@ class Perls {
 	void resetPerls() {
 		for (int i = 0; i < iTotalLines; ++i) {
 			for (int ii = 0; ii < iPerlsInLine; ++ii) {
-				iaPerls[i][ii] = -1979;
+				iaPerls[i][ii] = Arrays.EMPTY;
 			}
 		}
 	}
@@ -324,7 +324,7 @@ class Perls {
 		
 		for (int i = 0; i < iTotalLines; ++i) {
 			for (int ii = 0; ii < iPerlsInLine; ++ii) {
-				if (iaPerls[i][ii] != -1979) {
+				if (iaPerls[i][ii] != Arrays.EMPTY) {
 					int val = getPerlVal(i, ii);
 					
 					if (val < 7) {
@@ -426,7 +426,7 @@ class Perls {
 					}
 					
 					if (dataChar == -1) {
-						iaPerls[row][col] = -1979;
+						iaPerls[row][col] = Arrays.EMPTY;
 					} else {
 						++iPerlsOnStart;
 						
@@ -967,7 +967,7 @@ class Perls {
 		
 		for (int row = 2; row < iTotalLines; ++row) {
 			for (int col = 0; col < iPerlsInLine; ++col) {
-				if (iaPerls[row][col] != -1979) {
+				if (iaPerls[row][col] != Arrays.EMPTY) {
 					++cnt;
 				}
 			}
@@ -979,7 +979,7 @@ class Perls {
 		
 		for (int row = 2; row < iTotalLines; ++row) {
 			for (int col = 0; col < iPerlsInLine; ++col) {
-				if (iaPerls[row][col] != -1979 && --tmpIdx < 0) {
+				if (iaPerls[row][col] != Arrays.EMPTY && --tmpIdx < 0) {
 					iBirdRow = row;
 					iBirdCol = col;
 					return;
@@ -1049,15 +1049,15 @@ class Perls {
 		if (row > 0) {
 			int trow = row - 1;
 			
-			if (iaPerls[row - 1][col] != -1979) {
+			if (iaPerls[row - 1][col] != Arrays.EMPTY) {
 				return true;
 			} else {
 				if (row % 2 == 0) {
-					if (col > 0 && iaPerls[row - 1][col - 1] != -1979) {
+					if (col > 0 && iaPerls[row - 1][col - 1] != Arrays.EMPTY) {
 						return true;
 					}
 				} else {
-					if (col < iPerlsInLine - 1 && iaPerls[row - 1][col + 1] != -1979) {
+					if (col < iPerlsInLine - 1 && iaPerls[row - 1][col + 1] != Arrays.EMPTY) {
 						return true;
 					}
 				}
@@ -1074,7 +1074,7 @@ class Perls {
 			return;
 		}
 		
-		if (iaPerls[row][col] != -1979) {
+		if (iaPerls[row][col] != Arrays.EMPTY) {
 			return;
 		}
 		
@@ -1094,7 +1094,7 @@ class Perls {
 	int getLastRowForAdd() {
 		for (int i = iTotalLines - 1; i >= 0; --i) {
 			for (int ii = 0; ii < iPerlsInLine; ++ii) {
-				if (iaPerls[i][ii] != -1979) {
+				if (iaPerls[i][ii] != Arrays.EMPTY) {
 					return i;
 				}
 			}
@@ -1109,7 +1109,7 @@ class Perls {
 		cnt -= Common.getRandomUInt(cnt);
 		
 		for (int i = 0; i < iPerlsInLine; ++i) {
-			if (iaPerls[row][i] != -1979 && --cnt == 0) {
+			if (iaPerls[row][i] != Arrays.EMPTY && --cnt == 0) {
 				return i;
 			}
 		}
@@ -1122,7 +1122,7 @@ class Perls {
 		int cnt = 0;
 		
 		for (int i = 0; i < iPerlsInLine; ++i) {
-			if (iaPerls[row][i] != -1979) {
+			if (iaPerls[row][i] != Arrays.EMPTY) {
 				++cnt;
 			}
 		}
@@ -1137,7 +1137,7 @@ class Perls {
 		int cnt = 0;
 		
 		for (int i = 0; i < iTotalLines; ++i) {
-			if (iaPerls[i][col] != -1979) {
+			if (iaPerls[i][col] != Arrays.EMPTY) {
 				++cnt;
 			}
 		}
@@ -1148,7 +1148,7 @@ class Perls {
 	
 
 	void shiftColDown(int col) {
-		if (iaPerls[iTotalLines - 1][col] != -1979) {
+		if (iaPerls[iTotalLines - 1][col] != Arrays.EMPTY) {
 			bFailed = true;
 		}
 		
@@ -1183,7 +1183,7 @@ class Perls {
 		for (int i = 1; i < iPerlsInLine; ++i) {
 			for (int ii = iTotalLines - 1; ii >= 0; --ii) {
 				iaPerls[ii][i - 1] = iaPerls[ii][i];
-				iaPerls[ii][i] = -1979;
+				iaPerls[ii][i] = Arrays.EMPTY;
 			}
 		}
 		
@@ -1201,7 +1201,7 @@ class Perls {
 				Debug.trace("" + i + " , " + ii);
 				
 				iaPerls[ii][i + 1] = iaPerls[ii][i];
-				iaPerls[ii][i] = -1979;
+				iaPerls[ii][i] = Arrays.EMPTY;
 			}
 		}
 		
@@ -1212,10 +1212,10 @@ class Perls {
 	
 	void updateDangerousState() {
 		if (iLevelType == 3) {
-			bDangerousState = iaZumaPerls[iaZumaPerls.length - 1 - iPerlsInLine] != -1979;
+			bDangerousState = iaZumaPerls[iaZumaPerls.length - 1 - iPerlsInLine] != Arrays.EMPTY;
 			
 			
-			bFailed = bFailed || (iaZumaPerls[iaZumaPerls.length - 1] != -1979);
+			bFailed = bFailed || (iaZumaPerls[iaZumaPerls.length - 1] != Arrays.EMPTY);
 			return;
 		} else if (iLevelType == 5) {
 			int iLastRow = getLastRowForAdd();
@@ -1228,7 +1228,7 @@ class Perls {
 			return;
 		} else {
 			for (int i = iPerlsInLine - 1; i >= 0; --i) {
-				if (iaPerls[iTotalLines - 2][i] != -1979) {
+				if (iaPerls[iTotalLines - 2][i] != Arrays.EMPTY) {
 					bDangerousState = true;
 					return;
 				}
@@ -1251,7 +1251,7 @@ class Perls {
 				for (int ii = 0; ii < iPerlsInLine; ++ii) {
 					
 					int val=getPerlVal(i, ii);
-					if (val != -1979) {
+					if (val != Arrays.EMPTY) {
 						if (val< 7) {
 							++iPerlsLeft;
 							if (!Arrays.arrayContainsInt(iaPerlsInGame, val)) { Arrays.addIntToArray(iaPerlsInGame, val);}
@@ -1267,7 +1267,7 @@ class Perls {
 		if (iLevelType == 3) {
 			for (int i = iaZumaPerls.length - 1; i >= 0; --i) {
 				int val = iaZumaPerls[i];
-				if (val != -1979 && val < 7) {
+				if (val != Arrays.EMPTY && val < 7) {
 					if (!Arrays.arrayContainsInt(iaPerlsInGame, val)) {Arrays.addIntToArray(iaPerlsInGame, val);}
 				}
 			}
@@ -1695,7 +1695,7 @@ class Perls {
 						if (iElectricCount == 5) X.canvas.level.testAchievement(11);
 					}
 					
-					iaPerls[row][col] = -1979;
+					iaPerls[row][col] = Arrays.EMPTY;
 					
 					explodeColorMatch(rowNext, colNext);
 					
@@ -1746,7 +1746,7 @@ class Perls {
 			
 			for (int i = iStackedPerlsCount - 1; i >= 0; --i) {
 				
-				if (iaStackedPerls[i] == -1979) {
+				if (iaStackedPerls[i] == Arrays.EMPTY) {
 					continue;
 				}
 				
@@ -1788,7 +1788,7 @@ class Perls {
 			
 			// +1000 per explosion animation step
 			for (int i = iStackedPerlsCount - 1; i >= 0; --i) {
-				if (iaStackedPerls[i] == -1979) {
+				if (iaStackedPerls[i] == Arrays.EMPTY) {
 					continue;
 				}
 				
@@ -1854,7 +1854,7 @@ class Perls {
 	
 	void destroyPerl(int row, int col,int dspx){
 		
-		if(iaPerls[ row][ col] == -1979) return;
+		if(iaPerls[ row][ col] == Arrays.EMPTY) return;
 		
 		if(bDestroyedPerl==false)incChainCounter();
 		
@@ -1862,7 +1862,7 @@ class Perls {
 		
 		incMultiplier();
 		
-		iaPerls[ row][ col]=-1979;
+		iaPerls[ row][ col]=Arrays.EMPTY;
 		
 		X.canvas.level.bRefreshStatusPerls=true;
 		
@@ -1882,7 +1882,7 @@ class Perls {
 		WholeGame.particles.createExplosion(((col * iPerlWidth) + (dspx >> 4)), ((row * iPerlWidth) + iTop), ((val % 100) == 8) ? Resources.sprPcsRock : Resources.sprPcsShell);
 		
 		if (val < 100) {
-			iaPerls[ row][ col] = -1979;
+			iaPerls[ row][ col] = Arrays.EMPTY;
 			
 			--iRocksInPlay;
 			
@@ -1910,16 +1910,16 @@ class Perls {
 		iLine = col % 2;
 
 		
-		if (iAncCol >= 0 && iaPerls[ row][ iAncCol] != -1979) return true;
-		if (iFolCol < iPerlsInLine && iaPerls[ row][ iFolCol] != -1979) return true;
+		if (iAncCol >= 0 && iaPerls[ row][ iAncCol] != Arrays.EMPTY) return true;
+		if (iFolCol < iPerlsInLine && iaPerls[ row][ iFolCol] != Arrays.EMPTY) return true;
 		
 		if (iAncRow >= 0) {
-			if ( iaPerls[ iAncRow][ col] != -1979) return true;
+			if ( iaPerls[ iAncRow][ col] != Arrays.EMPTY) return true;
 			
 			if (iLine == 0) {
-				if (iFolCol < iPerlsInLine && iaPerls[ iAncRow][ iFolCol] != -1979) return true;
+				if (iFolCol < iPerlsInLine && iaPerls[ iAncRow][ iFolCol] != Arrays.EMPTY) return true;
 			} else {
-				if (iAncCol >= 0 && iaPerls[ iAncRow][ iAncCol] != -1979) return true;
+				if (iAncCol >= 0 && iaPerls[ iAncRow][ iAncCol] != Arrays.EMPTY) return true;
 			}
 		}
 		
@@ -1990,7 +1990,7 @@ class Perls {
 						xpos += iPerlWidth*mark;
 					}
 					
-					if( iaZumaPerls[i] == -1979) {
+					if( iaZumaPerls[i] == Arrays.EMPTY) {
 						xpos += iPerlWidth*mark;continue;
 						
 					}
@@ -2035,7 +2035,7 @@ class Perls {
 				final int iY = perlY >> 4;
 				
 				for (int i = iPerlsInLine - 1; i >= 0; --i) {
-					if (iaPerls[0][i] != -1979) {
+					if (iaPerls[0][i] != Arrays.EMPTY) {
 						final int dx = Math.abs(iaPerls[1][i] - iX);
 						
 						if (dx <= iPerlWidth) {
@@ -2077,7 +2077,7 @@ class Perls {
 									X.canvas.createScoreLabel(iaPerls[1][i] + iPerlWidth2, (iaPerls[2][i] >> 2) + iPerlHeight2, iBase);
 								}
 								
-								iaPerls[0][i] = -1979;
+								iaPerls[0][i] = Arrays.EMPTY;
 								
 								
 								X.canvas.level.incPoppedBubbles(1);
@@ -2128,7 +2128,7 @@ class Perls {
 				
 				if (iPlayerColNext >= 0 && iPlayerColNext < iPerlsInLine) {
 					
-					if (iaPerls[iPlayerRowNext][iPlayerColNext] != -1979) {
+					if (iaPerls[iPlayerRowNext][iPlayerColNext] != Arrays.EMPTY) {
 						
 						
 						bFailed = true;
@@ -2145,7 +2145,7 @@ class Perls {
 		}
 		
 		if (iPlayerRow > 0 && iPlayerCol > 0 && iPlayerCol < iPerlsInLine) {
-			if (iaPerls[iPlayerRow][iPlayerCol] == -1979) {
+			if (iaPerls[iPlayerRow][iPlayerCol] == Arrays.EMPTY) {
 				iLastNotNullRow = iPlayerRow;
 				iLastNotNullCol  = iPlayerCol;
 			}
@@ -2235,7 +2235,7 @@ class Perls {
 				}
 			}
 			
-			if (iNextPerlVal != -1979) {
+			if (iNextPerlVal != Arrays.EMPTY) {
 				
 				if (iPlayerRow > iTotalLines - 1) {
 					bFailed = true;
@@ -2247,7 +2247,7 @@ class Perls {
 				
 				
 				// perl type 10 bounces the shot back
-				if ((iaPerls[iPlayerRow][iPlayerCol] != -1979) && perlType != 15 && iaPerls[iPlayerRow][iPlayerCol] == 10) {
+				if ((iaPerls[iPlayerRow][iPlayerCol] != Arrays.EMPTY) && perlType != 15 && iaPerls[iPlayerRow][iPlayerCol] == 10) {
 					
 					iPlayerRowNext = (((perlY + perlSpdY) - dspy) / iPerlHeight) >> 4;
 					
@@ -2266,7 +2266,7 @@ class Perls {
 				if(perlType==901)return false;
 				
 				
-				if (iaPerls[iPlayerRow][iPlayerCol] != -1979) {
+				if (iaPerls[iPlayerRow][iPlayerCol] != Arrays.EMPTY) {
 					iPlayerRow =iPlayerRowLast;
 					iPlayerCol  = iPlayerColLast;
 					
@@ -2279,7 +2279,7 @@ class Perls {
 					}
 				}
 				
-				if (iaPerls[iPlayerRow][iPlayerCol] != -1979) {
+				if (iaPerls[iPlayerRow][iPlayerCol] != Arrays.EMPTY) {
 					iPlayerRow = iLastNotNullRow;
 					iPlayerCol  = iLastNotNullCol;
 				}
@@ -2292,7 +2292,7 @@ class Perls {
 		}
 		else{
 			
-			if (iaPerls[iPlayerRow][iPlayerCol] == -1979) {
+			if (iaPerls[iPlayerRow][iPlayerCol] == Arrays.EMPTY) {
 				return placePerl(iPlayerRow, iPlayerCol,iPlayerRowNext,iPlayerColNext, perlType);
 			}
 			
@@ -2326,7 +2326,7 @@ class Perls {
 				} else {
 					incMultiplier();
 					for (int ii = iStackedPerlsCount - 1; ii >= 0; --ii) {
-						if (iaStackedPerls[ii] == -1979) {
+						if (iaStackedPerls[ii] == Arrays.EMPTY) {
 							continue;
 						}
 						
@@ -2347,7 +2347,7 @@ class Perls {
 				incMultiplier();
 				
 				for (int ii = iStackedPerlsCount - 1; ii >= 0; --ii) {
-					if (iaStackedPerls[ii] == -1979) {
+					if (iaStackedPerls[ii] == Arrays.EMPTY) {
 						continue;
 					}
 					
@@ -2368,7 +2368,7 @@ class Perls {
 		
 		for (int i = 0; i < iTotalLines; ++i) {
 			for (int ii = 0; ii < iPerlsInLine; ++ii) {
-				if (iaPerls[i][ii] == -1979) {
+				if (iaPerls[i][ii] == Arrays.EMPTY) {
 					continue;
 				}
 				
@@ -2383,7 +2383,7 @@ class Perls {
 			final int len2 = iaTestedPerls.length;
 			
 			for (int i = 0; i < len2; ++i) {
-				if (iaTestedPerls[i] == -1979) {
+				if (iaTestedPerls[i] == Arrays.EMPTY) {
 					continue;
 				}
 				
@@ -2406,7 +2406,7 @@ class Perls {
 				int row = val / iPerlsInLine;
 				int col = val % iPerlsInLine;
 				
-				iaPerls[row][col] = -1979;
+				iaPerls[row][col] = Arrays.EMPTY;
 			}
 			
 			updateDangerousState();
@@ -2679,7 +2679,7 @@ class Perls {
 	void markPerls(int[] perlBuffer, int row, int col) {
 		final int perlVal = getPerlVal(row, col);
 		
-		if (perlVal == -1979) {
+		if (perlVal == Arrays.EMPTY) {
 			return;
 		}
 		
@@ -2858,7 +2858,7 @@ class Perls {
 			return;
 		}
 		
-		if (iaPerls[row][col] == -1979) {
+		if (iaPerls[row][col] == Arrays.EMPTY) {
 			return;
 		}
 		
@@ -2934,7 +2934,7 @@ class Perls {
 	void explodeColorMatch(int row, int col) {
 		final int colour = getPerlVal(row, col);
 		
-		if (colour == -1979){return;}
+		if (colour == Arrays.EMPTY){return;}
 		
 		
 		for (int i = 0; i < iTotalLines; ++i) {
@@ -2980,7 +2980,7 @@ class Perls {
 			}
 		
 		
-		if(iaPerls[row][col]!=-1979)Arrays.addUniqueIntToArray(perlBuffer, row * iPerlsInLine + col);
+		if(iaPerls[row][col]!=Arrays.EMPTY)Arrays.addUniqueIntToArray(perlBuffer, row * iPerlsInLine + col);
 		
 		
 		if (row > 0) {
@@ -3039,7 +3039,7 @@ class Perls {
 	void markPerlsZuma(int[] perlBuffer, int idx) {//meduza
 		final int perlVal = iaZumaPerls[idx];
 		
-		if (perlVal == -1979) {
+		if (perlVal == Arrays.EMPTY) {
 			return;
 		}
 		
@@ -3066,7 +3066,7 @@ class Perls {
 		
 		for (int i = 0; i < iTotalLines; ++i) {
 			for (int ii = 0; ii < iPerlsInLine; ++ii) {
-				if (iaPerls[i][ii] != -1979) {
+				if (iaPerls[i][ii] != Arrays.EMPTY) {
 					if (iaPerls[i][ii] >= 1000) {
 						freezeFact = iaPerls[i][ii] % 1000;
 						if (freezeFact < 900) {
@@ -3090,7 +3090,7 @@ class Perls {
 		int cnt = 0;
 		
 		for (int i = row; i < iTotalLines; ++i) {
-			if (iaPerls[i][col] != -1979) {
+			if (iaPerls[i][col] != Arrays.EMPTY) {
 				++cnt;
 			}
 		}
@@ -3105,7 +3105,7 @@ class Perls {
 		
 		for (int i = iaZumaPerls.length - 2 ; i >= idx; --i) {
 			iaZumaPerls[i + 1] = iaZumaPerls[i];
-			iaZumaPerls[i] = -1979;
+			iaZumaPerls[i] = Arrays.EMPTY;
 		}
 		
 		++iZumaEnd;
@@ -3120,7 +3120,7 @@ class Perls {
 		
 		for (int i = idx ; i < len - 1; ++i) {
 			iaZumaPerls[i] = iaZumaPerls[i + 1];
-			iaZumaPerls[i + 1] = -1979;
+			iaZumaPerls[i + 1] = Arrays.EMPTY;
 		}
 	}
 	
@@ -3132,7 +3132,7 @@ class Perls {
 		int cnt = 0;
 		
 		for (int i = iaZumaPerls.length - 1; i >= 0; --i) {
-			if (iaZumaPerls[i] != -1979) {
+			if (iaZumaPerls[i] != Arrays.EMPTY) {
 				++cnt;
 			}
 		}
@@ -3145,7 +3145,7 @@ class Perls {
 		
 		
 		for (int i = 0; i < len - 1; ++i) {
-			if (iaZumaPerls[i] != -1979) {
+			if (iaZumaPerls[i] != Arrays.EMPTY) {
 				if (!bStart) {
 					bStart = true;
 				}
@@ -3177,7 +3177,7 @@ class Perls {
 		int cnt = 0;
 		
 		for (int i = iPerlsInLine - 1; i >= 0; --i) {
-			if (iaPerls[0][i] != -1979) {
+			if (iaPerls[0][i] != Arrays.EMPTY) {
 				++cnt;
 			}
 		}
@@ -3215,7 +3215,7 @@ class Perls {
 		}
 		
 		for (int i = iPerlsInLine - 1; i >= 0; --i) {
-			if (iaPerls[0][i] == -1979) {
+			if (iaPerls[0][i] == Arrays.EMPTY) {
 				iaPerls[0][i] = Common.getRandomUInt(7);
 				
 				if (iLevelNum == 19) {
@@ -3337,7 +3337,7 @@ class Perls {
 			}
 			
 			
-			if (iaZumaPerls[iZumaEnd] == -1979) {
+			if (iaZumaPerls[iZumaEnd] == Arrays.EMPTY) {
 				movePerlsZumaBack(iZumaEnd);
 			} else {
 				if (iZumaMoveTime > 0) {
@@ -3373,14 +3373,14 @@ class Perls {
 			
 			
 			for (int i = iPerlsInLine - 1; i >= 0; --i) {
-				if (iaPerls[0][i] != -1979) {
+				if (iaPerls[0][i] != Arrays.EMPTY) {
 					iaPerls[2][i] += iaPerls[3][i];
 					
 					iBottom = iTopInit + iPerlHeight * iTotalLines;
 					
 					if ((iaPerls[2][i] >> 2) > iBottom) {
 						
-						iaPerls[0][i] = -1979;
+						iaPerls[0][i] = Arrays.EMPTY;
 						
 						WholeGame.particles.createBubbles(iaPerls[1][i] + iPerlWidth2, (iaPerls[2][i] >> 2) + iPerlWidth2);
 						WholeGame.particles.createBubbles(iaPerls[1][i] + iPerlWidth2, (iaPerls[2][i] >> 2) + iPerlWidth2);
@@ -3444,7 +3444,7 @@ class Perls {
 			for (int col = 0; col < iPerlsInLine; ++col) {
 				int perlVal = iaPerls[row][col];
 				
-				if (perlVal == -1979) {
+				if (perlVal == Arrays.EMPTY) {
 					continue;
 				}
 				
@@ -3459,7 +3459,7 @@ class Perls {
 					WholeGame.particles.partLife[ pidx ] = 30 + Common.getRandomUInt(4) * 10;
 				}
 				
-				iaPerls[row][col] = -1979;
+				iaPerls[row][col] = Arrays.EMPTY;
 				X.canvas.level.iArcadePerlsLeft--;
 				X.canvas.level.bRefreshStatusPerls = true;
 				
@@ -3495,7 +3495,7 @@ class Perls {
 					--iaColumnsShifts[col];
 				}
 				
-				if (perlVal == -1979) {
+				if (perlVal == Arrays.EMPTY) {
 					xpos += iPerlWidth;
 				} else {
 					boolean bKalenie = perlVal >= 1000;
@@ -3612,8 +3612,8 @@ class Perls {
 				
 				if (frm == 0) {
 					
-					if (iaPerls[row][col] != -1979) {
-						iaPerls[row][col] = -1979;
+					if (iaPerls[row][col] != Arrays.EMPTY) {
+						iaPerls[row][col] = Arrays.EMPTY;
 						
 						
 						X.canvas.level.incPoppedBubbles(1);
@@ -3795,7 +3795,7 @@ class Perls {
 				xpos += iPerlWidth*mark;
 			}
 			
-			if( iaZumaPerls[i] == -1979) {
+			if( iaZumaPerls[i] == Arrays.EMPTY) {
 				xpos += iPerlWidth*mark;continue;
 				
 			}
@@ -3820,7 +3820,7 @@ class Perls {
 							--iStackedPerlsCount;
 							--iZumaPerlsCount;
 							
-							iaZumaPerls[i]= -1979;
+							iaZumaPerls[i]= Arrays.EMPTY;
 							
 							
 							X.canvas.level.incPoppedBubbles(1);
@@ -4005,7 +4005,7 @@ class Perls {
 			Sprite spr = Resources.sprPerls;
 			
 			for (int i = iPerlsInLine - 1; i >= 0; --i) {
-				if (iaPerls[ 0 ][   i  ] != -1979) {
+				if (iaPerls[ 0 ][   i  ] != Arrays.EMPTY) {
 					spr.setPosition(iaPerls[ 1 ][  i ], iaPerls[ 2 ][   i  ] >> 2);
 					spr.setFrame(iaPerls[ 0 ][  i ]);
 					spr.paint(g);

@@ -1614,7 +1614,7 @@ static final int GetBValue(int color)
  {
 	int i = scoreLabelX.length - 1;
 	for (; i >= 0; --i) {
-		if (scoreLabelX[i] != -1979)
+		if (scoreLabelX[i] != Arrays.EMPTY)
 			continue; // occupied - go on searching
 
 		scoreLabelX[i] = xpos;
@@ -1638,7 +1638,7 @@ static final int GetBValue(int color)
  {
 	 int i = scoreLabelX.length - 1;
 	 for (; i >= 0; --i) {
-		if (scoreLabelX[i] != -1979)
+		if (scoreLabelX[i] != Arrays.EMPTY)
 			continue; // occupied - go on searching
 
 		scoreLabelX[i] = xpos;
@@ -1663,7 +1663,7 @@ static final int GetBValue(int color)
  {
 	 int i = scoreLabelX.length - 1;
 	 for (; i >= 0; --i) {
-		if (scoreLabelX[i] != -1979)
+		if (scoreLabelX[i] != Arrays.EMPTY)
 			continue; // occupied - go on searching
 
 		scoreLabelX[i] = xpos;
@@ -1701,7 +1701,7 @@ static final int GetBValue(int color)
   int i=scoreLabelX.length-1;
   for (;i>=0;i--)
   {
-   if (scoreLabelX[i]==-1979)
+   if (scoreLabelX[i]==Arrays.EMPTY)
    continue;
 
    int xpos=scoreLabelX[i];
@@ -1713,7 +1713,7 @@ static final int GetBValue(int color)
    scoreLabelTim[i]--;
    if (scoreLabelTim[i]<=0)
    {
-    scoreLabelX[i]=-1979; // not occupied
+    scoreLabelX[i]=Arrays.EMPTY; // not occupied
     iActiveScoreLabels--;
    }
   }
@@ -1733,7 +1733,7 @@ static final int GetBValue(int color)
   int i=congratLabelX.length-1;
   for (;i>=0;i--)
   {
-   if (congratLabelX[i]!=-1979)
+   if (congratLabelX[i]!=Arrays.EMPTY)
    continue; // occupied - go on searching
 
    congratLabelX[i]=xpos;
@@ -1751,7 +1751,7 @@ static final int GetBValue(int color)
   int i=congratLabelX.length-1;
   for (;i>=0;i--)
   {
-   if (congratLabelX[i]==-1979)
+   if (congratLabelX[i]==Arrays.EMPTY)
    continue;
 
    int xpos=congratLabelX[i];
@@ -1774,7 +1774,7 @@ static final int GetBValue(int color)
 
    congratLabelTim[i]--;
    if (congratLabelTim[i]<=0)
-   congratLabelX[i]=-1979; // not occupied
+   congratLabelX[i]=Arrays.EMPTY; // not occupied
   }
  }
 

@@ -3136,7 +3136,7 @@ class Level {
         iWindowPosY = 3 * iShellH;
     }
 
-    int getActualLevelCount() {
+    int getActualLevelNum() {
         return iLevelNum;
     }
 
@@ -3146,11 +3146,11 @@ class Level {
 
     }
 
-    Image getActualLevelImg(int x, int y) {
+    Image getActualLevelImg(int row, int col) {
 
         unlockedLevels[0] = 1;
 
-        iSelected = (x * 5 + y);
+        iSelected = (row * 5 + col);
         if (unlockedLevels[iSelected + (iScreenCounter * 10)] == 0) {
 
             isLvlUnlocked = false;
@@ -3170,17 +3170,17 @@ class Level {
         }
     }
 
-    int iTmpVal = 0;
+    int iCheckedLevel = 0;
     int iStarsUnlock;
     int iParalaxPosX;
     String strLevels;
     int iActualValue;
     int iLevelFontX;
 
-    boolean isUnlockedLevel(int x, int y) {
-        iTmpVal = iScreenCounter*10 + (x * 5 + y);
-        if(iTmpVal > 50) return false;
-        return unlockedLevels[iScreenCounter*10 + (x * 5 + y)] == 1;
+    boolean isUnlockedLevel(int row, int col) {
+        iCheckedLevel = iScreenCounter*10 + (row * 5 + col);
+        if(iCheckedLevel > 50) return false;
+        return unlockedLevels[iScreenCounter*10 + (row * 5 + col)] == 1;
     }
 
     boolean isLevelUnlocked() {

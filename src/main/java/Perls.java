@@ -1552,7 +1552,7 @@ class Perls {
 	}
 	
 	
-	int x=0,iLastNotNullRow,iLastNotNullCol;
+	int iPerlsSinceEmpty=0,iLastNotNullRow,iLastNotNullCol;
 	int iAncRow,iFolRow;
 	int iAncCol,iFolCol;
 		
@@ -1573,11 +1573,11 @@ class Perls {
 			Debug.trace("iPreparedPerl => " + iPreparedPerl);
 			
 			if (bArcadeMode && iLevelType == 3){
-				if (x == 5) {
+				if (iPerlsSinceEmpty == 5) {
 					iPreparedPerl = 16;//EMPTY
-					x=0;
+					iPerlsSinceEmpty=0;
 				}
-				else ++x;
+				else ++iPerlsSinceEmpty;
 			
 			bNextPerlReady = true;	
 			return;
@@ -2638,10 +2638,8 @@ class Perls {
 		}
 		
 		if (!bAttached && !bOnPlatform || (bIsPlatform && !bAttached)) {
-			for (int i1 = 0; i1 < len; ++i1) {
-				final int val1 = Arrays.intInArray(iaGroupedPerls, i1);
-				
-				Arrays.addIntToArray(iaFallingPerls, val1);
+			for (int ii = 0; ii < len; ++ii) {
+				Arrays.addIntToArray(iaFallingPerls, Arrays.intInArray(iaGroupedPerls, ii));
 			}
 		}
 		

@@ -721,7 +721,7 @@ class Resources {
         bScrollParalax = true;
     }
 
-    static int iValue = 0;
+    static int iParalaxScroll = 0;
     public static Image levelImage2;
 
     public static void updateParalax() {
@@ -729,9 +729,9 @@ class Resources {
             return;
         }
 
-        iValue += 5;
+        iParalaxScroll += 5;
 
-        iParalaxY = GameDef.barValue(iValue, 320, 160);
+        iParalaxY = GameDef.barValue(iParalaxScroll, 320, 160);
         
         if (iParalaxY >= (GameDef._WIDTH / 2)) {
             bScrollParalax = false;

@@ -107,7 +107,7 @@ public class ScorePosting {
 	private int tableWidth = 0;
 	public static int tableHeight = 0;
 	// renderer string index for the fn key button
-	private int stringIdLeftKey = 0;
+	private int stringIdRightKey = 0;
 	
 	private long lastKeyPressTime = 0;
 	
@@ -172,7 +172,7 @@ public class ScorePosting {
 		this.tableWidth = tableWidth;
 		ScorePosting.tableHeight = tableHeight;
 
-		stringIdLeftKey = Texts.STRING_BACK;
+		stringIdRightKey = Texts.STRING_BACK;
 
 		fnKeyLeft = leftFnKeyCode;
 		fnKeyRight = rightFnKeyCode;
@@ -295,7 +295,7 @@ public class ScorePosting {
 					tablePass[activeTable][activeItem], Texts.EDIT_NAME);
 
 			// change name for right key
-			stringIdLeftKey = Texts.STRING_OK;		
+			stringIdRightKey = Texts.STRING_OK;		
 		}
 	}
 
@@ -352,7 +352,7 @@ public class ScorePosting {
                     WholeGame.stringBuffer.setLength(0);
                     WholeGame.stringBuffer.append(Level.iArcadeFallingTopScore);
                     Texts.drawChain(g, WholeGame.stringBuffer.toString(), GameDef._WIDTH/2-(WholeGame.stringBuffer.toString().length()*Resources.iYellowFontW/11)/2,GameDef._HEIGHT/50+2*Resources.iYellowFontH+4*Resources.maleInfoH+Resources.maleInfoH/3-(3*h>>2));
-                    paintRightButton(g, renderer.getString(stringIdLeftKey));
+                    paintRightButton(g, renderer.getString(stringIdRightKey));
 			break;
 		default:
 			break;
@@ -926,19 +926,19 @@ public class ScorePosting {
             RMSId[activeTable] = en.nextRecordId();
 
             byte[] data = recordStore.getRecord(RMSId[activeTable]);
-            DataInputStream dos = new DataInputStream(new ByteArrayInputStream(data));
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 
             for (i = 0; i < Texts.TABLE_COUNT; i++) {
 
-                tableId[activeTable][i] = dos.readInt();
-                tablePos[activeTable][i] = dos.readInt();
-                tableName[activeTable][i] = dos.readUTF();
-                tablePass[activeTable][i] = dos.readUTF();
-                tableScore[activeTable][i] = dos.readInt();
-                tableIsLocal[activeTable][i] = dos.readBoolean();
-                tableIsSent[activeTable][i] = dos.readBoolean();
+                tableId[activeTable][i] = dis.readInt();
+                tablePos[activeTable][i] = dis.readInt();
+                tableName[activeTable][i] = dis.readUTF();
+                tablePass[activeTable][i] = dis.readUTF();
+                tableScore[activeTable][i] = dis.readInt();
+                tableIsLocal[activeTable][i] = dis.readBoolean();
+                tableIsSent[activeTable][i] = dis.readBoolean();
             }
-			lastEditedName = dos.readUTF();
+			lastEditedName = dis.readUTF();
             recordStore.closeRecordStore();
 
 		} catch (Exception e) {

@@ -92,7 +92,7 @@ class Txt {
 	}
 
 	/** Height in pixels of the lines on the page (the screens centre the text with it). */
-	final int getAvailableLinesOnPage() {
+	final int getTextHeightOnPage() {
 		return availableTextOnPage;
 	}
 

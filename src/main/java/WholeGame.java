@@ -78,7 +78,7 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
 		int         scoreLabelY[] = new int[MAX_SCORE_LABELS];
 		int         scoreLabelTim[] = new int[MAX_SCORE_LABELS];
 		String    scoreLabelStr[] = new String[MAX_SCORE_LABELS];
-		boolean   scoreLabelPos[] = new boolean[MAX_SCORE_LABELS];
+		boolean   scoreLabelPositive[] = new boolean[MAX_SCORE_LABELS];
 		int         iActiveScoreLabels;
 
 	// CONGRATULATION LABELS
@@ -500,12 +500,12 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
 	public static String strHeader;
 	
 	void prepareStarScreen() {
-		String strLeft = vecStatsRight.elementAt(3).toString();		
+		String strMedal = vecStatsRight.elementAt(3).toString();		
 		iStarCnt = 1;
-		if (strLeft.indexOf("#m") > -1) {			
-			if (strLeft.compareTo("#m0") == 0) iStarCnt = 3;
-			else if (strLeft.compareTo("#m1") == 0) iStarCnt = 2;	
-			else if (strLeft.compareTo("#m2") == 0) iStarCnt = 1;			
+		if (strMedal.indexOf("#m") > -1) {			
+			if (strMedal.compareTo("#m0") == 0) iStarCnt = 3;
+			else if (strMedal.compareTo("#m1") == 0) iStarCnt = 2;	
+			else if (strMedal.compareTo("#m2") == 0) iStarCnt = 1;			
 		}
 		if (iStarCnt == 1) {
 			txt.prepareText(X.texts.getHashedString("STAR_1").toUpperCase(),
@@ -1620,7 +1620,7 @@ static final int GetBValue(int color)
 		scoreLabelX[i] = xpos;
 		scoreLabelY[i] = ypos << 2;
 		scoreLabelTim[i] = TIME_SCORE_LABEL;
-		scoreLabelPos[i] = true;
+		scoreLabelPositive[i] = true;
 
 		stringBuffer.setLength(0);
 		stringBuffer.append(mul);
@@ -1644,7 +1644,7 @@ static final int GetBValue(int color)
 		scoreLabelX[i] = xpos;
 		scoreLabelY[i] = ypos << 2;
 		scoreLabelTim[i] = TIME_SCORE_LABEL;
-		scoreLabelPos[i] = (score >= 0);
+		scoreLabelPositive[i] = (score >= 0);
 
 		stringBuffer.setLength(0);
 		if (score < 0)
@@ -1669,7 +1669,7 @@ static final int GetBValue(int color)
 		scoreLabelX[i] = xpos;
 		scoreLabelY[i] = ypos << 2;
 		scoreLabelTim[i] = TIME_SCORE_LABEL;
-		scoreLabelPos[i] = true;
+		scoreLabelPositive[i] = true;
 
 		stringBuffer.setLength(0);
 		stringBuffer.append("x");
@@ -1685,7 +1685,7 @@ static final int GetBValue(int color)
  
  final void correctScoreLabelPos(int idx) 
  {
-  int iLetterW=(scoreLabelPos[idx]?Resources.imgNumbersYellow.getWidth(): Resources.imgNumbersRed.getWidth())/11;
+  int iLetterW=(scoreLabelPositive[idx]?Resources.imgNumbersYellow.getWidth(): Resources.imgNumbersRed.getWidth())/11;
   int iWidth=stringBuffer.length()*iLetterW;
   int iLeft=GameDef._WIDTH-3;
   if ((iWidth+scoreLabelX[idx])>iLeft)
@@ -1707,7 +1707,7 @@ static final int GetBValue(int color)
    int xpos=scoreLabelX[i];
    int ypos=scoreLabelY[i];
         
-   Texts.drawNumbers(g,(scoreLabelPos[i]?Resources.imgNumbersYellow: Resources.imgNumbersRed),scoreLabelStr[i],xpos,(ypos>>2));
+   Texts.drawNumbers(g,(scoreLabelPositive[i]?Resources.imgNumbersYellow: Resources.imgNumbersRed),scoreLabelStr[i],xpos,(ypos>>2));
    
    scoreLabelY[i]-=2;
    scoreLabelTim[i]--;
@@ -2274,7 +2274,7 @@ static final int GetBValue(int color)
 		  }
 		  
 		  String featureText = X.texts.getHashedString("NEW_FEATURE");
-		 if (level.getActualLevelCount() == 1) {
+		 if (level.getActualLevelNum() == 1) {
 			  Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
 			  Resources.sprChange.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprChangeWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
 			  Resources.sprChange.setFrame(0);
@@ -2294,17 +2294,17 @@ static final int GetBValue(int color)
     			  Resources.sprPerls.setFrame(0);
     			  Resources.sprPerls.paint(g);
 			  }
-		 } else if (level.getActualLevelCount() == 3) {
+		 } else if (level.getActualLevelNum() == 3) {
 			  Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
 			  Resources.sprPerls.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
 			  Resources.sprPerls.setFrame(9);
 			  Resources.sprPerls.paint(g);
-		 } else if (level.getActualLevelCount() == 5) {
+		 } else if (level.getActualLevelNum() == 5) {
 			 Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
 			 Resources.sprPerls.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
 			 Resources.sprPerls.setFrame(11);
 			 Resources.sprPerls.paint(g);
-		} else if (level.getActualLevelCount() == 10) {
+		} else if (level.getActualLevelNum() == 10) {
 			int x_pos = paintX+GameDef._WIDTH/2 - Resources.sprPerlsWidth/2;
 			int y_pos = GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2;
 			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
@@ -2314,7 +2314,7 @@ static final int GetBValue(int color)
 			Resources.sprPtr.setPosition(x_pos, y_pos);
 			Resources.sprPtr.setFrame(0);
 			Resources.sprPtr.paint(g);
-		} else if (level.getActualLevelCount() == 12) {
+		} else if (level.getActualLevelNum() == 12) {
 			g.setClip( 0, 0,  GameDef._WIDTH, GameDef._HEIGHT);
 			int x_pos = paintX+GameDef._WIDTH/2 - Resources.sprPerlsWidth/2;
 			int y_pos = GameDef._HEIGHT - textHeight - Resources.sprGlass.getHeight()*2;
@@ -2322,18 +2322,18 @@ static final int GetBValue(int color)
 			Resources.sprGlass.setPosition(x_pos, y_pos);
 			Resources.sprGlass.setFrame(2);
 			Resources.sprGlass.paint(g);
-		} else if (level.getActualLevelCount() == 15) {
+		} else if (level.getActualLevelNum() == 15) {
 			g.setClip( 0, 0,  GameDef._WIDTH, GameDef._HEIGHT);
 			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
 			Resources.sprRybka.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprRybkaWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
 			Resources.sprRybka.setFrame(0);
 			Resources.sprRybka.paint(g);
-		} else if (level.getActualLevelCount() == 20) {
+		} else if (level.getActualLevelNum() == 20) {
 				Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
 				Resources.sprPerls.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
 				Resources.sprPerls.setFrame(14);
 				Resources.sprPerls.paint(g);
-		} else if (level.getActualLevelCount() == 22) {
+		} else if (level.getActualLevelNum() == 22) {
 			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
 			Resources.sprPerls.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
 			Resources.sprPerls.setFrame(0);
@@ -2349,17 +2349,17 @@ static final int GetBValue(int color)
 				Resources.sprSwitch.setFrame(2);
 			}
 			Resources.sprSwitch.paint(g);
-		} else if (level.getActualLevelCount() == 25) {
+		} else if (level.getActualLevelNum() == 25) {
 			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
 			Resources.sprFishRed.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprFishRed.getWidth()/2), GameDef._HEIGHT - textHeight - Resources.sprPerls.getHeight()*2);
 			Resources.sprFishRed.setFrame(0);
 			Resources.sprFishRed.paint(g);
-		} else if (level.getActualLevelCount() == 30) {
+		} else if (level.getActualLevelNum() == 30) {
 			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPerls.getHeight()*4, g, 0);
 			Resources.sprPerls.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
 			Resources.sprPerls.setFrame(15);
 			Resources.sprPerls.paint(g);
-		} else if (level.getActualLevelCount() == 35) {
+		} else if (level.getActualLevelNum() == 35) {
 			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprKalenie.getHeight()*4, g, 0);
 			Resources.sprPerls.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPerlsWidth*2);
 			Resources.sprPerls.setFrame(3);
@@ -2381,37 +2381,37 @@ static final int GetBValue(int color)
 				Resources.sprKalenie.setFrame(4);
 			}
 			Resources.sprKalenie.paint(g);
-		} else if (level.getActualLevelCount() == 36) {
+		} else if (level.getActualLevelNum() == 36) {
 			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprClean.getHeight()*4, g, 0);
 			Resources.sprClean.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprClean.getHeight()*2);
 			Resources.sprClean.setFrame(0);
 			Resources.sprClean.paint(g);
-		} else if (level.getActualLevelCount() == 40) {
+		} else if (level.getActualLevelNum() == 40) {
 			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprPiercing.getHeight()*4, g, 0);
 			Resources.sprPiercing.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprPerlsWidth/2), GameDef._HEIGHT - textHeight - Resources.sprPiercing.getHeight()*2);
 			Resources.sprPiercing.setFrame(1);
 			Resources.sprPiercing.paint(g);
-		} else if (level.getActualLevelCount() == 42) {
+		} else if (level.getActualLevelNum() == 42) {
 			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprLightSmall.getHeight()*4, g, 0);
 			Resources.sprLightSmall.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprLightSmall.getWidth()/2), GameDef._HEIGHT - textHeight - Resources.sprLightSmall.getHeight()*2);
 			Resources.sprLightSmall.setFrame(0);
 			Resources.sprLightSmall.paint(g);
-		} else if (level.getActualLevelCount() == 45) {
+		} else if (level.getActualLevelNum() == 45) {
 			Texts.drawStr(featureText, paintX+GameDef._WIDTH/2 - 	Texts.strWidth(featureText, 0) / 2, GameDef._HEIGHT - textHeight -  Resources.sprMeduza.getHeight()*4, g, 0);
 			Resources.sprMeduza.setPosition(paintX+GameDef._WIDTH/2 - (Resources.sprMeduza.getWidth()*3/4), GameDef._HEIGHT - textHeight - Resources.sprMeduza.getHeight()*2);
 			Resources.sprMeduza.setFrame(1);
 			Resources.sprMeduza.paint(g);
-		} else if (level.getActualLevelCount() == 4  ||
-				level.getActualLevelCount() == 9 ||
-				level.getActualLevelCount() == 14  ||
-				level.getActualLevelCount() == 19 || 
-				level.getActualLevelCount() == 24 ||
-				level.getActualLevelCount() == 25 ||
-				level.getActualLevelCount() == 26 ||
-				level.getActualLevelCount() == 27 ||
-				level.getActualLevelCount() == 29 ||
-				level.getActualLevelCount() == 34 ||
-				level.getActualLevelCount() == 39) {
+		} else if (level.getActualLevelNum() == 4  ||
+				level.getActualLevelNum() == 9 ||
+				level.getActualLevelNum() == 14  ||
+				level.getActualLevelNum() == 19 || 
+				level.getActualLevelNum() == 24 ||
+				level.getActualLevelNum() == 25 ||
+				level.getActualLevelNum() == 26 ||
+				level.getActualLevelNum() == 27 ||
+				level.getActualLevelNum() == 29 ||
+				level.getActualLevelNum() == 34 ||
+				level.getActualLevelNum() == 39) {
 			
 			} 	else {
 				 isFeature = false;	
@@ -2952,15 +2952,15 @@ static final int GetBValue(int color)
 			return;
 		if(++iHorseFrame > 29)
 			iHorseFrame = 0;
-        int dacoX1 = 0;
-        int dacoX2 = 0;
-        int dacoY = 0;
-        dacoX1 = 28;
-        dacoX2 = 25;
+        int iOneDigitDspX = 0;
+        int iTwoDigitsDspX = 0;
+        int iChainDspY = 0;
+        iOneDigitDspX = 28;
+        iTwoDigitsDspX = 25;
         if(level.perls.getChainCntInt() < 10)
-             Texts.drawChain(g, level.perls.getChainCnt(), ((Resources.sprDolnyBar.getWidth() * 2) / 3 - Resources.iYellowFontW / 4 + 5) + dacoX1, GameDef._HEIGHT - ((Resources.sprDolnyBar.getHeight() * 2) / 3) + dacoY);
+             Texts.drawChain(g, level.perls.getChainCnt(), ((Resources.sprDolnyBar.getWidth() * 2) / 3 - Resources.iYellowFontW / 4 + 5) + iOneDigitDspX, GameDef._HEIGHT - ((Resources.sprDolnyBar.getHeight() * 2) / 3) + iChainDspY);
         else
-             Texts.drawChain(g, level.perls.getChainCnt(), ((Resources.sprDolnyBar.getWidth() * 2) / 3 - (Resources.iYellowFontW / 4 + 5) + ((Resources.iYellowFontW / 22 + 4) / 2)) + dacoX2, GameDef._HEIGHT - ((Resources.sprDolnyBar.getHeight() * 2) / 3) + dacoY);
+             Texts.drawChain(g, level.perls.getChainCnt(), ((Resources.sprDolnyBar.getWidth() * 2) / 3 - (Resources.iYellowFontW / 4 + 5) + ((Resources.iYellowFontW / 22 + 4) / 2)) + iTwoDigitsDspX, GameDef._HEIGHT - ((Resources.sprDolnyBar.getHeight() * 2) / 3) + iChainDspY);
 	}
 
 	final void calculateMenuVars(Graphics g) {
@@ -3789,7 +3789,7 @@ static final int GetBValue(int color)
         pomdsp = dsp;
         paintMenuBackground(g);
         paintGuiTable(g, iLeft, iTop + dsp, iWidth, iHeight, 4);
-        Level.levelStars[level.getActualLevelCount()] = iStarCnt;
+        Level.levelStars[level.getActualLevelNum()] = iStarCnt;
         g.setClip(0, 0, GameDef._WIDTH, GameDef._HEIGHT);
         int iPosYStar = (GameDef._HEIGHT - hintHeight - (actualFontH / 2)) - Resources.iAwardH + dsp;
         int iPosXStar = (GameDef._WIDTH - Resources.iAwardW * 3 - 20) >> 1;
@@ -3889,13 +3889,13 @@ static final int GetBValue(int color)
 
     final void paintAchievements(Graphics g) {
         paintMenuBackground(g);
-        int daco = 0;
-        int daco2 = 0;
+        int iAchiGapX = 0;
+        int iAchiRowDspX = 0;
         int t = 0;
         int c = 0;
         int q = 0;
         int ht = 0;
-        daco = 3;
+        iAchiGapX = 3;
         ht = 20;
         hintPages = 0;
         int k = 0;
@@ -3935,7 +3935,7 @@ static final int GetBValue(int color)
                         if (this.selectedMenuItem == idx && Resources.imgAchiSelect != null) {
                             g.drawImage(Resources.imgAchiSelect, px, py, Graphics.TOP | Graphics.LEFT);
                         }
-                        px += (Resources.achiW + daco);
+                        px += (Resources.achiW + iAchiGapX);
                         iCnt--;
                         // Narrow layout: four icons per row
                         if (x == 3 || x == 7) {
@@ -3946,7 +3946,7 @@ static final int GetBValue(int color)
                 }
                 ypostext = py;
             } else {
-                int px = ((GameDef._WIDTH - iAchievementsWidth) / 2 + Resources.achiW / 3 + daco2);
+                int px = ((GameDef._WIDTH - iAchievementsWidth) / 2 + Resources.achiW / 3 + iAchiRowDspX);
                 int py = t + iTop + Resources.achiH * 2;
                 Sprite spr = Resources.sprTrophies;
                 Sprite achi = Resources.achIcon;
@@ -3969,11 +3969,11 @@ static final int GetBValue(int color)
                         if (this.selectedMenuItem == idx && Resources.imgAchiSelect != null) {
                             g.drawImage(Resources.imgAchiSelect, px, py, Graphics.TOP | Graphics.LEFT);
                         }
-                        px += (Resources.achiW + daco);
+                        px += (Resources.achiW + iAchiGapX);
                         iCnt--;
                         // Wide layout: six icons per row
                         if (x == 5) {
-                            px = (GameDef._WIDTH - iAchievementsWidth) / 2 + Resources.achiW / 3 + daco2;
+                            px = (GameDef._WIDTH - iAchievementsWidth) / 2 + Resources.achiW / 3 + iAchiRowDspX;
                             py += iLineHeight;
                         }
                     }
@@ -4568,7 +4568,7 @@ static final int GetBValue(int color)
 		iMenuElastic[iHidingPos]=iarrElasticMovement.length-1;
 	}
 	// text of the last error caught while entering the level selection
-	String kokot;
+	String strLevelSelectionError;
 	int hintHightTotal;
 
 
@@ -4718,7 +4718,7 @@ static final int GetBValue(int color)
                 textHeight = GameDef._HEIGHT - Resources.iWindowH;
 
                 txt.prepareText(sbTexts.toString(), textWidth, textHeight, 0);
-                textPossitionY = (GameDef._HEIGHT - txt.getAvailableLinesOnPage()) >> 1;
+                textPossitionY = (GameDef._HEIGHT - txt.getTextHeightOnPage()) >> 1;
                 break;
             case 8:
                 bMenuAnimation = false;
@@ -4758,7 +4758,7 @@ static final int GetBValue(int color)
                     level.iParalaxPosX = iLastScrollX;
                     level.updateLevelDescription(Level.iScreenCounter * 10 + level.iSelectorX + level.iSelectorY * 5); // as codes 2 and 3 of onConfirmation; else the last screen's text showed
                 } catch (Exception e) {
-                    kokot = e.toString();
+                    strLevelSelectionError = e.toString();
                 }
                 break;
             case 13:
@@ -4783,7 +4783,7 @@ static final int GetBValue(int color)
 
                 level.prepareLevel();
 
-                getContinueString(level.iLevelNum);
+                loadContinueText(level.iLevelNum);
 
                 //--------------------   continue texts draw, feature at bottom
                 if (isFeature == true) {
@@ -4799,7 +4799,7 @@ static final int GetBValue(int color)
                 textWidth = GameDef._WIDTH - Resources.iWindowW;
                 textHeight = GameDef._HEIGHT / 2;
                 txt.prepareText(sbTexts.toString(), textWidth, textHeight, 0);
-                textPossitionY = (GameDef._HEIGHT - txt.getAvailableLinesOnPage()) >> 1;
+                textPossitionY = (GameDef._HEIGHT - txt.getTextHeightOnPage()) >> 1;
                 break;
             case 15:
             case 17:
@@ -4837,7 +4837,7 @@ static final int GetBValue(int color)
                 textWidth = GameDef._WIDTH - Resources.iWindowW;
                 textHeight = GameDef._HEIGHT / 2;
                 txt.prepareText(sbTexts.toString(), textWidth, textHeight, 0);
-                textPossitionY = (GameDef._HEIGHT - txt.getAvailableLinesOnPage()) >> 1;
+                textPossitionY = (GameDef._HEIGHT - txt.getTextHeightOnPage()) >> 1;
                 //---------------------------------------------------------------
                 menuState = 1;
                 horseState = 0;
@@ -5000,7 +5000,7 @@ static final int GetBValue(int color)
                 textWidth = GameDef._WIDTH - Resources.iWindowW;
                 textHeight = GameDef._HEIGHT - Resources.iWindowH;
                 txt.prepareText(sbTexts.toString(), textWidth, textHeight, 0);
-                textPossitionY = (GameDef._HEIGHT - txt.getAvailableLinesOnPage()) >> 1;
+                textPossitionY = (GameDef._HEIGHT - txt.getTextHeightOnPage()) >> 1;
                 selectedMenuItem = 0;
                 menuAnimOffs = 0;
                 menuState = 1;
@@ -5034,7 +5034,7 @@ static final int GetBValue(int color)
                 textWidth = GameDef._WIDTH - Resources.iWindowW;
                 textHeight = GameDef._HEIGHT / 2;
                 txt.prepareText(sbTexts.toString(), textWidth, textHeight, 0);
-                textPossitionY = (GameDef._HEIGHT - txt.getAvailableLinesOnPage()) >> 1;
+                textPossitionY = (GameDef._HEIGHT - txt.getTextHeightOnPage()) >> 1;
                 menuState = 1;
                 horseState = 0;
                 break;
@@ -5047,7 +5047,7 @@ static final int GetBValue(int color)
     /**
      * Loads the continue text of the given level into sbTexts
      */
-    final void getContinueString(int lvl) {
+    final void loadContinueText(int lvl) {
         int iRand = Common.getRandomUInt(3) + 1;
         switch (lvl) {
             // levels with their own text

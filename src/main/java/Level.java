@@ -1041,8 +1041,7 @@ class Level {
             if (perls.iPerlsLeft < iMul1 * perls.iPerlsInLine && perls.getLastRowForAdd() < perls.iTotalLines - iLineDec) {
                 return 100;
             } else {
-                int iSpeed = 15000 - (iLevelNum / 10) * 300 - (iLevelNum % 10) * 150;
-                return iSpeed;
+                return 15000 - (iLevelNum / 10) * 300 - (iLevelNum % 10) * 150;
             }
         }
 
@@ -1731,7 +1730,6 @@ class Level {
     }
 
     boolean objectiveCompleted() {
-        int len;
         if (bArcadeMode) {
             if (iArcadeType == 0) {
                 return false;
@@ -1793,8 +1791,7 @@ class Level {
             case 4:
             case 9:
                 int cnt = 0;
-                len = figType.length;
-                for (int ii = len - 1; ii >= 0 && cnt == 0; --ii) {
+                for (int ii = figType.length - 1; ii >= 0 && cnt == 0; --ii) {
                     if (figType[ii] != Arrays.EMPTY) {
                         if (figType[ii] == 17 || figType[ii] == 16) {
                             cnt++;
@@ -2625,8 +2622,7 @@ class Level {
 
     void addPerlOnBottom() {
         Debug.trace("addPerlOnBottom() - in");
-        final int len = figType.length;
-        for (int i = len - 1; i >= 0; --i) {
+        for (int i = figType.length - 1; i >= 0; --i) {
             if (figType[i] != Arrays.EMPTY) {
                 if (figType[i] == 5) {
                     return;

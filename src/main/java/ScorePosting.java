@@ -883,8 +883,7 @@ public class ScorePosting {
 
 			if (c == null)
 			{
-				Exception e = new Exception();
-				throw e;
+				throw new Exception();
 			}
 
 			c.setRequestMethod("GET");

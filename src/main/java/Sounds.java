@@ -35,8 +35,7 @@ void playSoundTest () {
 }
 
  void playSound_Pop() {
-    int tmp = Common.getRandomUInt(400);
-    playSound(0, tmp/100, 0);//picks one of the sounds 0..3
+    playSound(0, Common.getRandomUInt(400)/100, 0);//picks one of the sounds 0..3
   }
 
   void playSound_Bounce() {

@@ -1800,8 +1800,7 @@ static final int GetBValue(int color)
   gameKey = 9999;
   if (!IS_FN1(actualKeyCode) && !IS_FN2(actualKeyCode))
   {
-   int kc = actualKeyCode;
-   gameKey = getGameAction(kc);
+   gameKey = getGameAction(actualKeyCode);
   }
 
   if (keyCode == Canvas.KEY_NUM8 || gameKey == Canvas.DOWN)
@@ -1955,8 +1954,7 @@ static final int GetBValue(int color)
 	    }
 
 		// update the game regardless of the sleep time
-	    int iRunTimeInt = (int)lRunTime;
-	   update(iRunTimeInt);
+	   update((int) lRunTime);
 	  Thread.yield ( );        
     }	
   }
@@ -4093,7 +4091,6 @@ static final int GetBValue(int color)
     final void paintCredits(Graphics g) {
         paintMenuBackground(g);
         calculateMenuVars(g);
-        int vt = 0;
         int height = 0;
         height = GameDef._HEIGHT - Resources.iButtonsH - Resources.iWindowH * 2;
         int ypos = (GameDef._HEIGHT - Resources.iWindowH * 3) / 2;
@@ -4111,7 +4108,7 @@ static final int GetBValue(int color)
             int dspyy = height - (hintLines.size() - 2) * Texts.iFontHeight >> 1;
             g.setColor(0xffffff);
             txt.prepareText(sbTexts.toString(), hintWidth, hintHeight, 0);
-            txt.drawCenteredText(g, GameDef._HEIGHT / 2 - Resources.iWindowW * 3 / 2 - vt);
+            txt.drawCenteredText(g, GameDef._HEIGHT / 2 - Resources.iWindowW * 3 / 2);
         }
     }
 
@@ -4312,9 +4309,8 @@ static final int GetBValue(int color)
 		Sprite spr=Resources.sprBtnMenu;
 		Sprite spr2=Resources.sprPlayButton;
 		int len=playSubmenuSize;
-		int ko=0;
 		int xpos=menuXPos;
-		int ypos=(GameDef._HEIGHT-(len*(menuRectHeight+5))>>1)+ko;
+		int ypos=(GameDef._HEIGHT-(len*(menuRectHeight+5))>>1);
 
 		for(int i=0;i<len;i++){
 			if(i==selectedMenuItem){

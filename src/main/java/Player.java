@@ -224,7 +224,7 @@ class Player {
 			return;
 		}
 
-		// is hit by octopus ???
+		// has it hit a figure?
 		if( X.canvas.level.testFigureHit(perlXPx,perlYPx) != -1 ) {
 			perlType = -1979;
 			X.canvas.level.nextPerl();

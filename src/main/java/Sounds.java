@@ -301,13 +301,13 @@ public void playSong (String songFile, int count) {
 }
 
 
- // waits until the listener has released the music player
+ // stops, closes and drops the music player
  final void stopMusic() {
   try {
     if (musicPlayer != null) {
       musicPlayer.stop();
       if (musicPlayer != null)
-        { musicPlayer.close(); musicPlayer = null; } // MicroEmulator's players post no STOPPED/CLOSED: the wait for the listener never ended
+        { musicPlayer.close(); musicPlayer = null; } // closed here: MicroEmulator's players post no STOPPED/CLOSED to the listener
     }
   } catch (Throwable ex) {
   }

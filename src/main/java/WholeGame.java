@@ -10,16 +10,15 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
+//=============================================================================================
+// Module:      [ WholeGame ]
+// Description: Main class of the Game!
+//=============================================================================================
 @SuppressWarnings("static-access")
 class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInterface, CommandListener {
 	//------- paralax and level selection variable -----
 	static int iLastScrollX = 0; // last paralax possition
 	Thread mainThread;					// The thread for the game loop
-	//=============================================================================================
-	// Module:      [ WholeGame ]
-	// Description: Main class of the Game!
-	//=============================================================================================
-	
 	static Level	   level = null;           // Game Level
 	static Particles particles = null;  // Particle system (explosions, stars,...)
 	/** Hall of Fame, Achievements. */
@@ -37,7 +36,6 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
 	//------------------- in this section is everything in hint system
 	Vector hintLines;
 	
-	// --- Menu / dialog controller fields ---
 	int hintLinesOnPage;                // How many lines visible per page
 	String  hintFile = "";
 
@@ -59,7 +57,6 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
 	private int playButtonSize ;
 	private int menuItemsProfileSize ;
 	private int iMenuArcadeSelect = 3;
-	// --- Achievements / stat tracking ---
 	private boolean skiped = false;     // If set, the stats screen shows all stars at once
 	
 	
@@ -87,7 +84,6 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
 		MAX_CONGRAT_LABELS = 1;
 		
 	
-	// congrat labels
 	
 	static int TIME_CONGRAT_LABEL=40;
 		
@@ -776,7 +772,7 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
         break;
 
       case 5:
-        // Help pages
+        // Achievement pages
         if (key_down)
           txt.scrollTextDown();
         else
@@ -1284,7 +1280,7 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
             menuNextMode = 11;
           }
           else if (selectedMenuItem == 2)
-          {// Help
+          {// Achievements
             if (level == null)
               level = new Level();
             hintLeft = 0;
@@ -1366,7 +1362,7 @@ class WholeGame extends GameCanvas implements Runnable, ScorePostingRendererInte
    level.updateLevelDescription(Level.iScreenCounter * 10 + level.iSelectorX + level.iSelectorY * 5);
   }
   else
-  if (menuConfirmationCode == 5) // forward into main menu from story selection
+  if (menuConfirmationCode == 5) // back to the main menu from the in-game menu
   {
    menuState=2;
    menuAnimOffs=iarrElasticMovement.length-1;
@@ -2791,7 +2787,6 @@ static final int GetBValue(int color)
 	public static int[] iMenuElastic = new int[10];
 	public static int iItmNb = 0;       // Number of animated menu items
 	public static int iTriger = 1;      // Number of items whose slide-in has started
-	//--------------------------- intro ---------------------------
 	public static boolean bMenuAnimation = false;
     public static int iTextPosY = 0;
 	static void paintBubblesBackround(Graphics g, int scrollStep) {
@@ -4752,7 +4747,7 @@ static final int GetBValue(int color)
                         level.init();
                     }
                     level.iParalaxPosX = iLastScrollX;
-                    level.updateLevelDescription(Level.iScreenCounter * 10 + level.iSelectorX + level.iSelectorY * 5); // as codes 2 and 3 of onConfirmation; else the last screen's text showed
+                    level.updateLevelDescription(Level.iScreenCounter * 10 + level.iSelectorX + level.iSelectorY * 5); // as codes 2 and 3 of onConfirmation
                 } catch (Exception e) {
                     strLevelSelectionError = e.toString();
                 }
@@ -4770,7 +4765,7 @@ static final int GetBValue(int color)
             case 14:
 
                 sounds.stopMusic();
-                menuState = 1; // the intro window slides in (as in 16); after a confirmation it was left at 2 and never shown
+                menuState = 1; // the intro window slides in (as in 16)
                 if (bGameResLoaded == false) {
                     Resources.loadGameResources();
                 }
@@ -4992,7 +4987,7 @@ static final int GetBValue(int color)
                 }
                 iEndingScore = level.totalScore();
                 break;
-            case 31: //  draw instruction
+            case 31: // the ending's text (WIN_GAME_1 or 2)
                 textWidth = GameDef._WIDTH - Resources.iWindowW;
                 textHeight = GameDef._HEIGHT - Resources.iWindowH;
                 txt.prepareText(sbTexts.toString(), textWidth, textHeight, 0);

@@ -196,14 +196,7 @@ public class ScorePosting {
 			RMSId[j] = -1;
 
 			for (int i = 0; i < Texts.TABLE_COUNT; i++) {
-				tableId[j][i] = -1;
-				tablePos[j][i] = (i + 1);
-				tableName[j][i] = "ARCADIA";
-				
-				tablePass[j][i] = "";
-				tableScore[j][i] = (Texts.TABLE_COUNT - i) * 10 + (j + 1) * 100;
-				tableIsLocal[j][i] = false;
-				tableIsSent[j][i] = true;
+				setDefaultEntry(j, i);
 			}
 		}
 		
@@ -265,16 +258,21 @@ public class ScorePosting {
 		Debug.trace("ScorePosting - out");
 	}
 	
+	// the entry a new or reset table holds at row i
+	private void setDefaultEntry(int j, int i) {
+		tableId[j][i] = -1;
+		tablePos[j][i] = (i + 1);
+		tableName[j][i] = "ARCADIA";
+		tablePass[j][i] = "";
+		tableScore[j][i] = (Texts.TABLE_COUNT - i) * 10 + (j + 1) * 100;
+		tableIsLocal[j][i] = false;
+		tableIsSent[j][i] = true;
+	}
+
 	public void resetTables() {
 		for (int j = 0; j < countOfTables; j++) {
 			for (int i = 0; i < Texts.TABLE_COUNT; i++) {
-				tableId[j][i] = -1;
-				tablePos[j][i] = (i + 1);
-				tableName[j][i] = "ARCADIA";
-				tablePass[j][i] = "";
-				tableScore[j][i] = (Texts.TABLE_COUNT - i) * 10 + (j + 1) * 100;
-				tableIsLocal[j][i] = false;
-				tableIsSent[j][i] = true;
+				setDefaultEntry(j, i);
 			}
 		}
 		saveRMS();
